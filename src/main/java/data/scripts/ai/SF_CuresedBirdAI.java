@@ -11,9 +11,9 @@ import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.graphics.SpriteAPI;
 import com.fs.starfarer.api.util.IntervalUtil;
 
-import data.scripts.plugins.MagicTrailPlugin;
+import org.magiclib.plugins.MagicTrailPlugin;
 import data.scripts.plugins.SF_CursedBirdPlugin;
-import data.scripts.util.MagicAnim;
+import org.magiclib.util.MagicAnim;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
     if(timer<timeToSpawn) {
     fighter.setJitter(this, SPAWN_JITTER_COLOR, 1 - MagicAnim.normalizeRange(timer, 0, 2), 3, 5f);
     }
-    MagicTrailPlugin.AddTrailMemberSimple(fighter, TrailID, TRAIL_SPRITE,
+    MagicTrailPlugin.addTrailMemberSimple(fighter, TrailID, TRAIL_SPRITE,
         fighter.getLocation(), 50, fighter.getFacing()+180f, 10f, 5f, JITTER_COLOR, 0.8F, 0.1f, 0.2F, 0.1F, false);
     }
     

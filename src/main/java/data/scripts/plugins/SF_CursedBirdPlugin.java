@@ -16,7 +16,7 @@ import com.fs.starfarer.api.util.Misc;
 
 import data.scripts.ai.SF_CuresedBirdAI;
 import data.scripts.ai.SF_CuresedBirdMoteAI;
-import data.scripts.util.MagicAnim;
+import org.magiclib.util.MagicAnim;
 import data.shipsystems.scripts.SF_SeaFillingStats;
 
 import java.awt.Color;

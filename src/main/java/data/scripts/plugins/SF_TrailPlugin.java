@@ -23,6 +23,7 @@ import org.lazywizard.lazylib.VectorUtils;
 import org.lazywizard.lazylib.combat.entities.AnchoredEntity;
 import org.lazywizard.lazylib.combat.entities.SimpleEntity;
 import org.lwjgl.util.vector.Vector2f;
+import org.magiclib.plugins.MagicTrailPlugin;
 
 public class SF_TrailPlugin extends BaseEveryFrameCombatPlugin
 {
@@ -224,7 +225,7 @@ public class SF_TrailPlugin extends BaseEveryFrameCombatPlugin
 
             float sizeLevel = 1 - colorLevel * 0.5f;
 
-            MagicTrailPlugin.AddTrailMemberSimple(trailEntity, id, trailSprite,
+            MagicTrailPlugin.addTrailMemberSimple(trailEntity, id, trailSprite,
                     position,
                     trailSpeed, aimingCurAngle,
                     trailStartSize * sizeLevel, trailEndSize * sizeLevel,

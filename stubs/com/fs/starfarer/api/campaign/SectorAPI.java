@@ -1,0 +1,6 @@
+// Stand-in for the Starsector game API, which no registry serves; no part of the mod.
+package com.fs.starfarer.api.campaign;
+
+public interface SectorAPI {
+    CampaignClockAPI getClock();
+}

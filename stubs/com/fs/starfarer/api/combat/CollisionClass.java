@@ -1,0 +1,7 @@
+// Stand-in for the Starsector game API, which no registry serves; no part of the mod.
+package com.fs.starfarer.api.combat;
+
+public enum CollisionClass {
+    NONE,
+    PROJECTILE_NO_FF
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Starsector game API, which no registry serves; no part of the mod.
+package com.fs.starfarer.api.combat;
+
+public interface DamagingProjectileAPI extends CombatEntityAPI {
+    boolean didDamage();
+
+    boolean isFading();
+}

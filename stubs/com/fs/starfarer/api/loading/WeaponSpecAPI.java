@@ -1,0 +1,8 @@
+// Stand-in for the Starsector game API, which no registry serves; no part of the mod.
+package com.fs.starfarer.api.loading;
+
+public interface WeaponSpecAPI {
+    int getBurstSize();
+
+    Object getProjectileSpec();
+}
