@@ -160,7 +160,7 @@ public class SF_VortexDeviceStats extends BaseShipSystemScript {
             String fromSource = id+source.getId();
 
             int count = 0;
-            for (String pId:target.getMutableStats().getAcceleration().getPercentMods().keySet()){
+            for (String pId:target.getMutableStats().getAcceleration().getMultMods().keySet()){
                 if (pId.startsWith(id)){
                     count+=1;
                 }
