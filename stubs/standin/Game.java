@@ -9,7 +9,9 @@ import com.fs.starfarer.api.combat.BaseEveryFrameCombatPlugin;
 
 import java.io.File;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Enumeration;
 
 import org.json.JSONObject;
 import org.lwjgl.util.vector.Vector2f;
@@ -47,15 +49,17 @@ public final class Game {
     public static CombatEngine newCombat() throws Exception {
         CombatEngine engine = new CombatEngine();
         Global.setCombatEngine(engine);
-        String path = COMBAT_PLUGIN_PACKAGE.replace('.', '/');
-        File[] files = new File(Game.class.getClassLoader().getResource(path).toURI()).listFiles();
-        Arrays.sort(files);
-        for (File file : files) {
-            String name = file.getName();
-            if (!name.endsWith(".class") || name.contains("$")) continue;
-            Class<?> type = Class.forName(COMBAT_PLUGIN_PACKAGE + "." + name.substring(0, name.length() - 6));
-            if (BaseEveryFrameCombatPlugin.class.isAssignableFrom(type) && !Modifier.isAbstract(type.getModifiers())) {
-                engine.addPlugin((BaseEveryFrameCombatPlugin) type.newInstance());
+        Enumeration<URL> folders = Game.class.getClassLoader().getResources(COMBAT_PLUGIN_PACKAGE.replace('.', '/'));
+        while (folders.hasMoreElements()) {
+            File[] files = new File(folders.nextElement().toURI()).listFiles();
+            Arrays.sort(files);
+            for (File file : files) {
+                String name = file.getName();
+                if (!name.endsWith(".class") || name.contains("$")) continue;
+                Class<?> type = Class.forName(COMBAT_PLUGIN_PACKAGE + "." + name.substring(0, name.length() - 6));
+                if (BaseEveryFrameCombatPlugin.class.isAssignableFrom(type) && !Modifier.isAbstract(type.getModifiers())) {
+                    engine.addPlugin((BaseEveryFrameCombatPlugin) type.newInstance());
+                }
             }
         }
         return engine;

@@ -16,7 +16,7 @@ import org.lazywizard.lazylib.MathUtils;
 import org.lazywizard.lazylib.VectorUtils;
 import org.lwjgl.util.vector.Vector2f;
 
-/** A missile: a shot that its AI steers, each frame, by accelerating and turning. */
+/** A missile: a shot that its AI steers, each frame, by accelerating, decelerating and turning; it flies where it points. */
 public class Missile extends Projectile implements MissileAPI {
     static final float ACCELERATION = 600f;
     static final float TURN_RATE = 180f;
@@ -35,12 +35,16 @@ public class Missile extends Projectile implements MissileAPI {
 
     @Override
     void advance(float amount, CombatEngineAPI engine) {
-        if (commands.contains(ShipCommand.TURN_LEFT)) facing += TURN_RATE * amount;
-        if (commands.contains(ShipCommand.TURN_RIGHT)) facing -= TURN_RATE * amount;
-        facing = MathUtils.clampAngle(facing);
+        float turn = 0f;
+        if (commands.contains(ShipCommand.TURN_LEFT)) turn += TURN_RATE * amount;
+        if (commands.contains(ShipCommand.TURN_RIGHT)) turn -= TURN_RATE * amount;
+        facing = MathUtils.clampAngle(facing + turn);
+        VectorUtils.rotate(velocity, turn);
         if (commands.contains(ShipCommand.ACCELERATE)) {
             Vector2f.add(velocity, MathUtils.getPointOnCircumference(null, ACCELERATION * amount, facing), velocity);
             VectorUtils.clampLength(velocity, SPEED);
+        } else if (commands.contains(ShipCommand.DECELERATE)) {
+            VectorUtils.clampLength(velocity, Math.max(0f, velocity.length() - ACCELERATION * amount));
         }
         commands.clear();
         super.advance(amount, engine);
