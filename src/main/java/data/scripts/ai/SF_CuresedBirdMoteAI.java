@@ -11,12 +11,13 @@ import org.lazywizard.lazylib.VectorUtils;
 import org.lazywizard.lazylib.combat.AIUtils;
 import org.lwjgl.util.vector.Vector2f;
 
-// 诅咒鸟与其照明弹留下的光尘：飞向索敌范围内最近的敌舰并撞上去，没有敌舰时绕源舰盘旋
+// 诅咒鸟与其照明弹留下的光尘：飞向索敌范围内最近的敌舰并撞上去，没有敌舰时绕源舰盘旋；偏离目标方向过大时先减速再转向
 public class SF_CuresedBirdMoteAI implements MissileAIPlugin {
     private static final float SEEK_RANGE = 1500f;  // 索敌范围
     private static final float ORBIT_RANGE = 300f;  // 盘旋时离源舰边缘的距离
     private static final float ORBIT_LEAD = 30f;    // 盘旋时瞄准点超前的角度
     private static final float AIM_TOLERANCE = 2f;  // 小于此角度差时不再转向
+    private static final float THRUST_ANGLE = 45f;  // 大于此角度差时先减速转向
 
     private final MissileAPI mote;
     private final ShipAPI source;
@@ -38,7 +39,7 @@ public class SF_CuresedBirdMoteAI implements MissileAIPlugin {
         } else if (rotation < -AIM_TOLERANCE) {
             mote.giveCommand(ShipCommand.TURN_RIGHT);
         }
-        mote.giveCommand(ShipCommand.ACCELERATE);
+        mote.giveCommand(Math.abs(rotation) < THRUST_ANGLE ? ShipCommand.ACCELERATE : ShipCommand.DECELERATE);
     }
 
     private Vector2f getDestination() {
