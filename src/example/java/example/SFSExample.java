@@ -64,28 +64,13 @@ import ungp.scripts.combat.UNGP_CombatPlugin;
  * frame by frame and prints what the mod's code computed.
  */
 public class SFSExample {
-    static final float FRAME = 1f / 60f;
-    static Settings settings;
-    static CombatEngine engine;
+    public static final float FRAME = 1f / 60f;
+    public static Settings settings;
+    public static CombatEngine engine;
     static int variants;
 
     public static void main(String[] args) throws Exception {
-        settings = new Settings(new File("."));
-        settings.addWeapon(new WeaponSpec("SF_devastator", WeaponType.MISSILE, WeaponSize.MEDIUM, 20, 2, 1500f, 30f, true));
-        settings.addWeapon(new WeaponSpec("SF_dacaing_pod", WeaponType.MISSILE, WeaponSize.SMALL, 0, 1, 1200f, 30f, true));
-        settings.addWeapon(new WeaponSpec("SF_drone_mg", WeaponType.BALLISTIC, WeaponSize.SMALL, 1000, 1, 600f, 20f, false));
-        settings.addWeapon(new WeaponSpec("SF_flarelauncher", WeaponType.MISSILE, WeaponSize.SMALL, 0, 1, 600f, 360f, false));
-        settings.addWeapon(new WeaponSpec("motelauncher", WeaponType.MISSILE, WeaponSize.SMALL, 0, 1, 4000f, 360f, true));
-        settings.addWeapon(new WeaponSpec("SF_fin", WeaponType.DECORATIVE, WeaponSize.SMALL, 0, 1, 0f, 0f, false)
-                .setEffect(SF_DancingMove.class));
-        settings.addWeapon(new WeaponSpec("SF_foxtail", WeaponType.DECORATIVE, WeaponSize.SMALL, 0, 1, 0f, 0f, false)
-                .setEffect(SF_FoxtailMove.class));
-        settings.addHull("SF_gunbarrel_drone", new HullSpec(HullSize.FIGHTER, 10f, 20f, 300f));
-        Variant curseBird = new Variant(new HullSpec(HullSize.FIGHTER, 15f, 10f, 150f));
-        curseBird.addWeapon("WS 001", "SF_flarelauncher");
-        settings.addVariant("SF_cursebird_System", curseBird);
-
-        BaseModPlugin mod = Game.loadMod(settings);
+        BaseModPlugin mod = load();
         System.out.println("== mod loaded: " + mod.getClass().getName() + ", files read " + settings.getLoadedFiles());
         System.out.println("isExerelin: " + SFSModPlugin.isExerelin());
         settings.setModEnabled("nexerelin", true);
@@ -355,20 +340,43 @@ public class SFSExample {
         }
     }
 
+    /** Registers the weapons, hulls and wings the jobs use, then loads the mod as the game does. */
+    public static BaseModPlugin load() throws Exception {
+        settings = new Settings(new File("."));
+        settings.addWeapon(new WeaponSpec("SF_devastator", WeaponType.MISSILE, WeaponSize.MEDIUM, 200, 2, 1500f, 30f, true));
+        settings.addWeapon(new WeaponSpec("SF_dacaing_pod", WeaponType.MISSILE, WeaponSize.SMALL, 0, 1, 1200f, 30f, true));
+        settings.addWeapon(new WeaponSpec("SF_drone_mg", WeaponType.BALLISTIC, WeaponSize.SMALL, 1000, 1, 600f, 20f, false));
+        settings.addWeapon(new WeaponSpec("SF_flarelauncher", WeaponType.MISSILE, WeaponSize.SMALL, 0, 1, 600f, 360f, false));
+        settings.addWeapon(new WeaponSpec("motelauncher", WeaponType.MISSILE, WeaponSize.SMALL, 0, 1, 4000f, 360f, true));
+        settings.addWeapon(new WeaponSpec("SF_fin", WeaponType.DECORATIVE, WeaponSize.SMALL, 0, 1, 0f, 0f, false)
+                .setEffect(SF_DancingMove.class));
+        settings.addWeapon(new WeaponSpec("SF_foxtail", WeaponType.DECORATIVE, WeaponSize.SMALL, 0, 1, 0f, 0f, false)
+                .setEffect(SF_FoxtailMove.class));
+        settings.addHull("SF_gunbarrel_drone", new HullSpec(HullSize.FIGHTER, 10f, 20f, 300f));
+        Variant curseBird = new Variant(new HullSpec(HullSize.FIGHTER, 15f, 10f, 150f));
+        curseBird.addWeapon("WS 001", "SF_flarelauncher");
+        settings.addVariant("SF_cursebird_System", curseBird);
+        return Game.loadMod(settings);
+    }
+
     /** A new combat, with the mod's combat plugins, as the game starts it. */
+    public static CombatEngine combat() throws Exception {
+        return engine = Game.newCombat();
+    }
+
     static void combat(String title) throws Exception {
         System.out.println();
         System.out.println("== " + title);
-        engine = Game.newCombat();
+        combat();
     }
 
-    static SystemSpec system(String id, Class<? extends ShipSystemStatsScript> script, float in, float active, float out,
+    public static SystemSpec system(String id, Class<? extends ShipSystemStatsScript> script, float in, float active, float out,
                              int charges) {
         return new SystemSpec(id, script, in, active, out, charges);
     }
 
     /** A ship of that size for the side, facing 0, four engines at the back, its weapons given as slot, weapon id. */
-    static Ship ship(HullSize size, int owner, float x, float y, SystemSpec system, String... slotsAndWeapons) {
+    public static Ship ship(HullSize size, int owner, float x, float y, SystemSpec system, String... slotsAndWeapons) {
         float radius = 30f + 20f * size.ordinal();
         HullSpec hull = new HullSpec(size, radius, radius * 10f, 100f).setSystem(system);
         for (int i = 0; i < 4; i++) hull.addEngine("SFTRAIL", 8f, -radius, 10f * i - 15f);
@@ -381,22 +389,22 @@ public class SFSExample {
         return engine.getFleetManager(owner).spawnShipOrWing(id, new Vector2f(x, y), 0f);
     }
 
-    static Ship player(HullSize size, SystemSpec system, String... slotsAndWeapons) {
+    public static Ship player(HullSize size, SystemSpec system, String... slotsAndWeapons) {
         Ship ship = ship(size, 0, 0f, 0f, system, slotsAndWeapons);
         engine.setPlayerShip(ship);
         return ship;
     }
 
-    static void run(float seconds) {
+    public static void run(float seconds) {
         for (int i = 0; i < Math.round(seconds / FRAME); i++) engine.advance(FRAME);
     }
 
-    static void runUntil(BooleanSupplier done) {
+    public static void runUntil(BooleanSupplier done) {
         for (int i = 0; i < 60 * 60 && !done.getAsBoolean(); i++) engine.advance(FRAME);
     }
 
     /** Runs with the ship's trigger held until done; returns the ammo of its first weapon. */
-    static int runFiring(Ship ship, BooleanSupplier done) {
+    public static int runFiring(Ship ship, BooleanSupplier done) {
         for (int i = 0; i < 60 * 60 && !done.getAsBoolean(); i++) {
             ship.giveCommand(ShipCommand.FIRE, null, 0);
             engine.advance(FRAME);
@@ -405,7 +413,7 @@ public class SFSExample {
     }
 
     /** Runs with the trigger held; returns the ammo the first weapon spent and the ammo it got back. */
-    static int[] ammoFlow(Ship ship, float seconds) {
+    public static int[] ammoFlow(Ship ship, float seconds) {
         int[] flow = new int[2];
         WeaponAPI weapon = ship.getAllWeapons().get(0);
         for (int i = 0; i < Math.round(seconds / FRAME); i++) {
@@ -426,11 +434,11 @@ public class SFSExample {
         for (String line : engine.getStatusLines()) System.out.println("  status | " + line);
     }
 
-    static List<ShipAPI> drones() {
+    public static List<ShipAPI> drones() {
         return filter(ship -> ship.isDrone());
     }
 
-    static List<ShipAPI> birds() {
+    public static List<ShipAPI> birds() {
         return filter(ship -> ship.isFighter() && ship.getOwner() == 100);
     }
 
@@ -452,7 +460,7 @@ public class SFSExample {
         return distance;
     }
 
-    static int shots(String weaponId, String slotId) {
+    public static int shots(String weaponId, String slotId) {
         int shots = 0;
         for (Projectile projectile : engine.getProjectiles()) {
             WeaponAPI weapon = projectile.getWeapon();
@@ -469,7 +477,7 @@ public class SFSExample {
         return ship.getMutableStats().getAcceleration().getMultMods().size();
     }
 
-    static WeaponAPI weapon(ShipAPI ship, String slotId) {
+    public static WeaponAPI weapon(ShipAPI ship, String slotId) {
         for (WeaponAPI weapon : ship.getAllWeapons()) if (weapon.getSlot().getId().equals(slotId)) return weapon;
         return null;
     }
