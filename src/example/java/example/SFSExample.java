@@ -2,7 +2,6 @@ package example;
 
 import com.fs.starfarer.api.BaseModPlugin;
 import com.fs.starfarer.api.Global;
-import com.fs.starfarer.api.combat.CombatEntityAPI;
 import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
@@ -333,7 +332,7 @@ public class SFSExample {
                     flagship.getMutableStats().getFluxDissipation().getModifiedValue());
             ((Sector) Global.getSector()).setDay(16);
             run(0.1f);
-            print("  day 16: ballistic range x%.3f, shot speed x%.2f", 
+            print("  day 16: ballistic range x%.3f, shot speed x%.2f",
                     flagship.getMutableStats().getBallisticWeaponRangeBonus().computeEffective(1f),
                     flagship.getMutableStats().getProjectileSpeedMult().getModifiedValue());
             status();
@@ -370,8 +369,8 @@ public class SFSExample {
         combat();
     }
 
-    public static SystemSpec system(String id, Class<? extends ShipSystemStatsScript> script, float in, float active, float out,
-                             int charges) {
+    public static SystemSpec system(String id, Class<? extends ShipSystemStatsScript> script, float in, float active,
+                                    float out, int charges) {
         return new SystemSpec(id, script, in, active, out, charges);
     }
 
