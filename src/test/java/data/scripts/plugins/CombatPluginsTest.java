@@ -48,17 +48,9 @@ public class CombatPluginsTest {
         return effects == null ? 0 : effects.size();
     }
 
-    private static CursedBirdPluginState debuff(ShipAPI source, ShipAPI cursed) {
-        return new CursedBirdPluginState(SF_CursedBirdPlugin.getSystemDebuffData(source).systemshipDebuffShipSteteMap.get(cursed));
-    }
-
-    /** What the plugin keeps on a cursed ship. */
-    private static final class CursedBirdPluginState {
-        final SF_CursedBirdPlugin.CureseBirdDebuffState.DebuffShipStete state;
-
-        CursedBirdPluginState(SF_CursedBirdPlugin.CureseBirdDebuffState.DebuffShipStete state) {
-            this.state = state;
-        }
+    /** What the plugin keeps on a ship the source's birds cursed. */
+    private static SF_CursedBirdPlugin.CureseBirdDebuffState.DebuffShipStete debuff(ShipAPI source, ShipAPI cursed) {
+        return SF_CursedBirdPlugin.getSystemDebuffData(source).systemshipDebuffShipSteteMap.get(cursed);
     }
 
     @Test
@@ -93,7 +85,7 @@ public class CombatPluginsTest {
         assertEquals(3, birds().size());
         run(0.5f);
         assertEquals(3, curseEffects());
-        assertTrue(debuff(ship, enemy).state.push);
+        assertTrue(debuff(ship, enemy).push);
         run(1f);
         assertEquals(0, curseEffects());
 
@@ -133,9 +125,9 @@ public class CombatPluginsTest {
             debuffs.addDebuff(destroyer, bird, engine);
         }
         run(2f);
-        assertEquals(2, debuff(ship, frigate).state.count);
-        assertTrue(debuff(ship, frigate).state.push);
-        assertFalse(debuff(ship, destroyer).state.push);
+        assertEquals(2, debuff(ship, frigate).count);
+        assertTrue(debuff(ship, frigate).push);
+        assertFalse(debuff(ship, destroyer).push);
         assertTrue(frigate.getVelocity().x > 0f);
         assertEquals(0f, destroyer.getVelocity().length(), 0f);
     }
