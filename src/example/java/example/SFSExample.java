@@ -183,7 +183,7 @@ public class SFSExample {
         Ship sea = player(HullSize.CRUISER, system("SF_seafilling", SF_SeaFillingStats.class, 0.5f, 3f, 0.5f, 0));
         ship(HullSize.CRUISER, 0, -400f, 300f, null);
         ship(HullSize.CRUISER, 0, -400f, -300f, null);
-        Ship cursed = ship(HullSize.FRIGATE, 1, 65f, -110f, null);
+        Ship cursed = ship(HullSize.FRIGATE, 1, 100f, -150f, null);
         float cursedDistance = MathUtils.getDistance(sea.getLocation(), cursed.getLocation());
         sea.getSystem().activate();
         run(0.1f);

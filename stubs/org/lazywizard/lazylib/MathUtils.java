@@ -21,9 +21,10 @@ public class MathUtils {
                 - entity1.getCollisionRadius() - entity2.getCollisionRadius());
     }
 
-    /** Squared distance between the two entities' centres. */
+    /** Square of the distance between the edges of the two entities' collision circles, as getDistance. */
     public static float getDistanceSquared(CombatEntityAPI entity1, CombatEntityAPI entity2) {
-        return Vector2f.sub(entity1.getLocation(), entity2.getLocation(), null).lengthSquared();
+        float distance = getDistance(entity1, entity2);
+        return distance * distance;
     }
 
     public static boolean isWithinRange(CombatEntityAPI entity1, CombatEntityAPI entity2, float range) {

@@ -200,7 +200,7 @@ public class SF_MissileSyncLinkStats extends BaseShipSystemScript {
                         i18n.get("missileSyncLinkData0") + "+ " +
                                 DescriptionParams.build(ROFEffectCount).setPercentage().toString() +
                                 i18n.get("missileSyncLinkData1") +
-                                DescriptionParams.build(MAREffectCount).setPercentage().toString(),
+                                DescriptionParams.build(MAREffectCount).setMultiplier(100f).setPercentage().toString(),
                         false);
         }
     }

@@ -12,6 +12,7 @@ import standin.Ship;
 import standin.SystemSpec;
 
 import static example.SFSExample.combat;
+import static example.SFSExample.engine;
 import static example.SFSExample.load;
 import static example.SFSExample.player;
 import static example.SFSExample.run;
@@ -68,10 +69,15 @@ public class ShipSystemRulesTest {
     public void missileSyncLinkStacksUpToFiveOnAnAllyAndDropsThoseOutOfRange() {
         SystemSpec sync = system("SF_missilesync", SF_MissileSyncLinkStats.class, 0.5f, 60f, 0.5f, 0);
         for (int i = 0; i < 6; i++) ship(HullSize.CRUISER, 0, -300f, 250f * i, sync).getSystem().activate();
+        engine.setPlayerShip(engine.getShips().get(0));
         Ship ally = ship(HullSize.DESTROYER, 0, 300f, 600f, null);
+        // at the first link's edge: its hull inside the range, its centre outside
+        Ship edge = ship(HullSize.FRIGATE, 0, -300f, -1330f, null);
         run(1f);
         assertEquals(1.25f, ally.getMutableStats().getMissileRoFMult().getModifiedValue(), 0.001f);
         assertEquals(0.2f, ally.getMutableStats().getDynamic().getMod("SF_MissileSyncLinkStats").computeEffective(0f), 0.001f);
+        assertEquals(1.05f, edge.getMutableStats().getMissileRoFMult().getModifiedValue(), 0.001f);
+        assertEquals("导弹同步链路: 导弹射速+ 25%，弹药恢复几率 20%", engine.getStatusLines().get(0));
 
         ally.getLocation().set(5000f, 5000f);
         run(0.1f);
@@ -84,9 +90,12 @@ public class ShipSystemRulesTest {
         SystemSpec vortex = system("SF_vortex", SF_VortexDeviceStats.class, 0.5f, 60f, 0.5f, 0);
         for (int i = 0; i < 6; i++) ship(HullSize.CRUISER, 0, -300f, 250f * i, vortex).getSystem().activate();
         Ship enemy = ship(HullSize.CRUISER, 1, 1500f, 600f, null);
+        // at the first device's edge: its hull inside the range, its centre outside
+        Ship edge = ship(HullSize.FRIGATE, 1, -300f, -2130f, null);
         run(1f);
         assertEquals(5, enemy.getMutableStats().getAcceleration().getMultMods().size());
         assertEquals(100f * (float) Math.pow(0.2, 5), enemy.getMutableStats().getAcceleration().getModifiedValue(), 0.0001f);
+        assertEquals(20f, edge.getMutableStats().getAcceleration().getModifiedValue(), 0.01f);
 
         enemy.getLocation().set(6000f, 6000f);
         run(0.1f);
