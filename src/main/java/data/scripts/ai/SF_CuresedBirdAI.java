@@ -84,7 +84,7 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
         inter.advance(amount);
         weaponControl(amount);
         if(inter.intervalElapsed()&&!targetChange){
-            List<ShipAPI> nearbyEnemie=getNearbyEnemie(fighter,0,500f);
+            List<ShipAPI> nearbyEnemie=getNearbyEnemie(fighter,systemShip.getOriginalOwner(),500f);
             if(!nearbyEnemie.isEmpty()){
                 for(ShipAPI nearestEnemie: nearbyEnemie){
                     if(CollisionUtils.isPointWithinBounds(fighter.getLocation(),nearestEnemie)){
@@ -135,7 +135,7 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
         data.spawnMoteProject(fighter.getLocation(),fighter.getFacing()+90f,engine);
         }else{
         ShipAPI nearestEnemyInArc=null;
-        if((nearestEnemyInArc=getNearestEnemyInArc(fighter,SystemWeapon,0))!=null){
+        if((nearestEnemyInArc=getNearestEnemyInArc(fighter,SystemWeapon,systemShip.getOriginalOwner()))!=null){
         SF_CursedBirdPlugin.CursedBirdMoteAIData data=SF_CursedBirdPlugin.getMoteData(systemShip);
         data.spawnMoteProject(fighter.getLocation(),fighter.getFacing()+90f,engine);
         readytofire=false;

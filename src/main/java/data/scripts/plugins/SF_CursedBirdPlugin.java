@@ -195,7 +195,7 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
             cursebird.setCollisionRadius(1f);
             cursebird.getMutableStats().getMaxSpeed().setBaseValue(cbd.getMaxspeed());
             cursebird.getMutableStats().getSightRadiusMod().modifyMult(DATA_KEY, 0f);
-            cursebird.setCurrentCR(50f);
+            cursebird.setCurrentCR(0.5f);
             cursebird.getVelocity().set(VectorUtils.rotate(new Vector2f(20f, 0f), facing));
             SF_CuresedBirdAI curesedBirdAI = new SF_CuresedBirdAI(cbd.getRadius(), cbd.getForce(), cbd.getMaxspeed(),systemship,cursebird,engine,duration);
             cursebird.setShipAI(curesedBirdAI);
@@ -218,7 +218,7 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
                 }
             }
             timer -= amount;
-            if ((timer > 15f || count >= 0) && systemship == engine.getPlayerShip()) {
+            if ((timer > 15f || count > 0) && systemship == engine.getPlayerShip()) {
                 engine.maintainStatusForPlayerShip(
                         KEY,
                         "graphics/icons/hullsys/reserve_deployment.png",
@@ -474,8 +474,8 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
                         push=true;
                         timer=10f;
                     }
-                    if(!debuffShip.isAlive() || timer<=0) removeCurseDebuff();
                 }
+                if(!debuffShip.isAlive() || timer<=0) removeCurseDebuff();
 
             }
             public boolean shouldBeRemoved() {

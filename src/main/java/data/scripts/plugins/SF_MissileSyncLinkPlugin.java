@@ -102,6 +102,8 @@ public class SF_MissileSyncLinkPlugin extends BaseEveryFrameCombatPlugin
                             weapon.setAmmo(weapon.getAmmo() + weapon.getSpec().getBurstSize());
                     }
                 }
+                state.lastChargeLevel = chargeLevel;
+                state.lastCooldown = cooldown;
             }
         }
     }

@@ -212,7 +212,7 @@ public class SF_TrailPlugin extends BaseEveryFrameCombatPlugin
             } else
             {
                 Vector2f.add(trailEntity.getLocation(),
-                        VectorUtils.resize(new Vector2f(linkedEntity.getVelocity()), amount),
+                        (Vector2f) new Vector2f(linkedEntity.getVelocity()).scale(amount),
                         trailEntity.getLocation());
                 colorLevel = MathUtils.clamp(MathUtils.getDistance(trailEntity, anchorEndEntity)
                         / MathUtils.getDistance(anchorStartEntity, anchorEndEntity), 0, 1);
@@ -221,7 +221,7 @@ public class SF_TrailPlugin extends BaseEveryFrameCombatPlugin
             }
 
             curColor = SF_Misc.colorBlend(trailStartColor, trailEndColor,
-                    MathUtils.getRandomNumberInRange(0, 1));
+                    MathUtils.getRandomNumberInRange(0f, 1f));
 
             float sizeLevel = 1 - colorLevel * 0.5f;
 

@@ -62,8 +62,9 @@ public class DescriptionParams {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         if (this.value instanceof Number) {
-            if (this.multiplier != 1) value = ((Number) value).floatValue() * multiplier;
-            sb.append(DECIMAL_FORMAT.format(value));
+            Object number = this.value;
+            if (this.multiplier != 1) number = ((Number) value).floatValue() * multiplier;
+            sb.append(DECIMAL_FORMAT.format(number));
             if (this.percentage) sb.append("%");
         } else if (this.value instanceof Map) {
             Map map = (Map) this.value;

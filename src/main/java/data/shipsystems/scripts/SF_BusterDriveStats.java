@@ -349,7 +349,7 @@ public class SF_BusterDriveStats extends BaseShipSystemScript {
                     directionFacing = MathUtils.getShortestRotation(fxDrone.getFacing(), VectorUtils.getFacing(dv));
                 } else {
                     Vector2f dv = Vector2f.sub(targetVelocity, nowVelocity, null);
-                    directionFacing = VectorUtils.getFacing(dv);
+                    directionFacing = MathUtils.getShortestRotation(fxDrone.getFacing(), VectorUtils.getFacing(dv));
                 }
 
                 //控制轴向移动

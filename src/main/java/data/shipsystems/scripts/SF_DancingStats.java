@@ -112,7 +112,7 @@ public class SF_DancingStats extends BaseShipSystemScript {
                     }
                 }
                 // 速度和角速度叠加燃料消耗
-                fuel -= (ship.getVelocity().length() * amount) + (ship.getAngularVelocity() * amount);
+                fuel -= (ship.getVelocity().length() * amount) + (Math.abs(ship.getAngularVelocity()) * amount);
             }
 
             if (state == State.ACTIVE) {
@@ -172,7 +172,7 @@ public class SF_DancingStats extends BaseShipSystemScript {
                     3f, 5f * jitterLevel);
 
             // --- 运动残影 ---
-            motionCounter += (ship.getVelocity().length() * amount) + (ship.getAngularVelocity() * amount);
+            motionCounter += (ship.getVelocity().length() * amount) + (Math.abs(ship.getAngularVelocity()) * amount);
             if (motionCounter >= MOTION_LIMIT) {
                 ship.addAfterimage(
                         Color.orange,

@@ -183,13 +183,13 @@ public class SF_MissileSyncLinkStats extends BaseShipSystemScript {
             if (player == null || !player.isAlive()) return;
             // 遍历玩家原版状态，检查加成数值
             for (String pId : player.getMutableStats().getMissileRoFMult().getPercentMods().keySet()) {
-                if (pId.startsWith(id)) {
+                if (pId.contains(id)) {
                     ROFEffectCount += player.getMutableStats().getMissileRoFMult().getPercentStatMod(pId).getValue();
                 }
             }
             // 遍历玩家MAR状态，检查加成数值
             for (String flatId : player.getMutableStats().getDynamic().getMod(EFFECT_ID).getFlatBonuses().keySet()) {
-                if (flatId.startsWith(id)) {
+                if (flatId.contains(id)) {
                     MAREffectCount += player.getMutableStats().getDynamic().getMod(EFFECT_ID).getFlatBonus(flatId).getValue();
                 }
             }

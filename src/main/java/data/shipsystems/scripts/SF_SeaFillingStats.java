@@ -129,7 +129,7 @@ public class SF_SeaFillingStats extends BaseShipSystemScript {
                 List<ShipAPI> shipsWithinRange = CombatUtils.getShipsWithinRange(ship.getLocation(), getRange(ship));
                 for (ShipAPI s : shipsWithinRange) {
 
-                    if (s.isAlive() && !s.isFighter() && s.getOwner() != 1 && !s.isHulk()) {
+                    if (s.isAlive() && !s.isFighter() && s.getOwner() == ship.getOwner() && !s.isHulk()) {
 
                         ShipEngineControllerAPI seca = s.getEngineController();
 
@@ -151,8 +151,8 @@ public class SF_SeaFillingStats extends BaseShipSystemScript {
                                             MathUtils.getRandomNumberInRange(0.3f, 0.6f),
                                             MathUtils.getRandomNumberInRange(20f, 30f),
                                             MathUtils.getRandomNumberInRange(10f, 20f),
-                                            SF_Misc.colorBlend(COLOR2, COLOR1, MathUtils.getRandomNumberInRange(0, 1)),
-                                            SF_Misc.colorBlend(SOLID_LIGHT_BLUE_0, Color.white, MathUtils.getRandomNumberInRange(0, 1))
+                                            SF_Misc.colorBlend(COLOR2, COLOR1, MathUtils.getRandomNumberInRange(0f, 1f)),
+                                            SF_Misc.colorBlend(SOLID_LIGHT_BLUE_0, Color.white, MathUtils.getRandomNumberInRange(0f, 1f))
                                     );
                                     systemTrail.setRemoveChecker(new SF_TrailPlugin.SystemTrailChecker() {
                                         public boolean shouldRemove(SF_TrailPlugin.SystemTrail trail) {
@@ -190,7 +190,8 @@ public class SF_SeaFillingStats extends BaseShipSystemScript {
 
 
             }
-            engine.maintainStatusForPlayerShip("SF_SeaFillingStats", "graphics/icons/hullsys/damper_field.png", "填海系统", "enginecount:" + enginecount + " " + fightercount + " " + duration, false);
+            if (ship == engine.getPlayerShip())
+                engine.maintainStatusForPlayerShip("SF_SeaFillingStats", "graphics/icons/hullsys/damper_field.png", "填海系统", "enginecount:" + enginecount + " " + fightercount + " " + duration, false);
        }
     }
 

@@ -33,6 +33,8 @@ import static example.SFSExample.ship;
 import static example.SFSExample.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The mod's combat plugins, as the game adds them to each combat, and the AIs they hand ships and motes. */
@@ -130,6 +132,26 @@ public class CombatPluginsTest {
         assertFalse(debuff(ship, destroyer).push);
         assertTrue(frigate.getVelocity().x > 0f);
         assertEquals(0f, destroyer.getVelocity().length(), 0f);
+
+        // the push lasts 10 s, then the curse is lifted
+        run(9f);
+        assertNull(debuff(ship, frigate));
+        assertFalse(debuff(ship, destroyer).push);
+    }
+
+    @Test
+    public void birdsOfAShipOnTheOtherSideCurseItsEnemiesNotItsAllies() {
+        Ship ship = ship(HullSize.CRUISER, 1, 0f, 0f, null);
+        Ship ally = ship(HullSize.FRIGATE, 1, 600f, 0f, null);
+        Ship enemy = ship(HullSize.FRIGATE, 0, -600f, 0f, null);
+        SF_CursedBirdPlugin.CurseBirdState birdState = SF_CursedBirdPlugin.getCruseBirdState(ship);
+        for (Ship at : new Ship[]{ally, enemy}) {
+            birdState.spawnCurseBird(new Vector2f(at.getLocation()), 0f, 3f, true,
+                    new SF_SeaFillingStats.CursedBirdData(200f, 150f, 400f), engine);
+        }
+        run(0.5f);
+        assertNull(debuff(ship, ally));
+        assertNotNull(debuff(ship, enemy));
     }
 
     @Test

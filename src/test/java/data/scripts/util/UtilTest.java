@@ -25,7 +25,9 @@ public class UtilTest {
     public void descriptionParamsFormatNumbersPercentagesHullSizeMapsAndMultipliers() {
         assertEquals("12.3", DescriptionParams.build(12.34f).toString());
         assertEquals("0.3%", DescriptionParams.build(0.25f).setPercentage().toString());
-        assertEquals("25", DescriptionParams.build(0.25f).setMultiplier(100f).toString());
+        DescriptionParams scaled = DescriptionParams.build(0.25f).setMultiplier(100f);
+        assertEquals("25", scaled.toString());
+        assertEquals("25", scaled.toString());
         assertEquals("text%", DescriptionParams.build("text").setPercentage().toString());
 
         Map<HullSize, Float> bySize = new EnumMap<>(HullSize.class);

@@ -77,7 +77,7 @@ public class ShipSystemRulesTest {
         assertEquals(1.25f, ally.getMutableStats().getMissileRoFMult().getModifiedValue(), 0.001f);
         assertEquals(0.2f, ally.getMutableStats().getDynamic().getMod("SF_MissileSyncLinkStats").computeEffective(0f), 0.001f);
         assertEquals(1.05f, edge.getMutableStats().getMissileRoFMult().getModifiedValue(), 0.001f);
-        assertEquals("导弹同步链路: 导弹射速+ 25%，弹药恢复几率 20%", engine.getStatusLines().get(0));
+        assertEquals("导弹同步链路: 导弹射速+ 50%，弹药恢复几率 40%", engine.getStatusLines().get(0));
 
         ally.getLocation().set(5000f, 5000f);
         run(0.1f);

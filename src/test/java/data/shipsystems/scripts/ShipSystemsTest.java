@@ -3,6 +3,7 @@ package data.shipsystems.scripts;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.combat.ShipSystemAPI.SystemState;
+import com.fs.starfarer.api.combat.WeaponAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +161,16 @@ public class ShipSystemsTest {
         assertEquals(1.25f, ship.getMutableStats().getMissileRoFMult().getModifiedValue(), 0.001f);
         assertEquals(1.05f, ally.getMutableStats().getMissileRoFMult().getModifiedValue(), 0.001f);
         assertEquals(1f, farAlly.getMutableStats().getMissileRoFMult().getModifiedValue(), 0.001f);
+
+        // a rack first seen idle, the chance made sure: the volley comes back as its cooldown starts
+        WeaponAPI rack = ship.getAllWeapons().get(0);
+        rack.setAmmo(100);
+        ship.getMutableStats().getDynamic().getMod("SF_MissileSyncLinkStats").modifyFlat("sure", 0.8f);
+        run(0.1f);
+        runFiring(ship, () -> rack.getAmmo() < 100);
+        run(0.1f);
+        assertEquals(100, rack.getAmmo());
+        ship.getMutableStats().getDynamic().getMod("SF_MissileSyncLinkStats").unmodifyFlat("sure");
 
         // 100 volleys at a 20% chance each
         int[] flow = ammoFlow(ship, 60f);
