@@ -172,7 +172,7 @@ public class ShipSystemsTest {
         assertEquals(100, rack.getAmmo());
         ship.getMutableStats().getDynamic().getMod("SF_MissileSyncLinkStats").unmodifyFlat("sure");
 
-        // 100 volleys at a 20% chance each
+        // the rest of the rack, volley by volley, at a 20% chance each
         int[] flow = ammoFlow(ship, 60f);
         assertTrue(flow[1] > 0);
         assertEquals(0, flow[1] % 2);
