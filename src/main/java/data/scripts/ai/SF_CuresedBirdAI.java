@@ -36,18 +36,18 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
     private float MAX_SPEED;
     private static final Vector2f ZERO = new Vector2f();
     private ShipAPI systemShip;
-    private ShipAPI ciriclingTarget=null;
+    private ShipAPI circlingTarget=null;
     private final ShipAPI fighter;
-    private WeaponAPI SystemWeapon;
+    private WeaponAPI systemWeapon;
     private CombatEngineAPI engine;
     private float timer = 0;
     private float weaponTimer = 15;
     private float duration;
-    private float timeToFacing=MathUtils.getRandomNumberInRange(0.3f,1.2f);
+    private float timeToFade=MathUtils.getRandomNumberInRange(0.3f,1.2f);
     private float timeToSpawn=MathUtils.getRandomNumberInRange(1.5f,2.5f);
     private float timeToCircling=MathUtils.getRandomNumberInRange(2.5f,7.5f);
-    private boolean shouldBeRemove=false;
-    private boolean readytofire=true;
+    private boolean shouldBeRemoved=false;
+    private boolean readyToFire=true;
     private boolean targetChange=false;
     private final IntervalUtil inter =new IntervalUtil(0.05F,0.1F);
     private final float TrailID = MagicTrailPlugin.getUniqueID();
@@ -62,10 +62,10 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
         this.engine = engine;
         this.duration = duration;
         this.BASE_FORCE = force;
-        this.ciriclingTarget=systemship;
+        this.circlingTarget=systemship;
         this.MAX_SPEED=maxspeed;
         for(WeaponAPI w :fighter.getAllWeapons()){
-            if(w.getId().equals("SF_flarelauncher")) SystemWeapon=w;
+            if(w.getId().equals("SF_flarelauncher")) systemWeapon=w;
         }
     }
 
@@ -75,7 +75,7 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
             engine=Global.getCombatEngine();
             return;
         }
-        if(shouldBeRemove){
+        if(shouldBeRemoved){
             fighter.resetDefaultAI();
             engine.removeEntity(fighter);
             return;
@@ -84,22 +84,22 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
         inter.advance(amount);
         weaponControl(amount);
         if(inter.intervalElapsed()&&!targetChange){
-            List<ShipAPI> nearbyEnemie=getNearbyEnemie(fighter,systemShip.getOriginalOwner(),500f);
-            if(!nearbyEnemie.isEmpty()){
-                for(ShipAPI nearestEnemie: nearbyEnemie){
-                    if(CollisionUtils.isPointWithinBounds(fighter.getLocation(),nearestEnemie)){
+            List<ShipAPI> nearbyEnemies=getNearbyEnemies(fighter,systemShip.getOriginalOwner(),500f);
+            if(!nearbyEnemies.isEmpty()){
+                for(ShipAPI enemy: nearbyEnemies){
+                    if(CollisionUtils.isPointWithinBounds(fighter.getLocation(),enemy)){
                         targetChange=true;
                         fighter.getMutableStats().getMaxSpeed().setBaseValue(50);
-                        ciriclingTarget=nearestEnemie;
+                        circlingTarget=enemy;
                         SF_CursedBirdPlugin.CureseBirdDebuffState data=SF_CursedBirdPlugin.getSystemDebuffData(systemShip);
-                        data.addDebuff(nearestEnemie,fighter,engine);
+                        data.addDebuff(enemy,fighter,engine);
                         engine.addFloatingText(fighter.getLocation(), "adddebuff", 20, Color.white, fighter, 0, 1);
                         break;
                     }
                 }
             }
-        }else if(!ciriclingTarget.isAlive()||ciriclingTarget.isHulk()||ciriclingTarget==null){
-            ciriclingTarget=systemShip;
+        }else if(!circlingTarget.isAlive()||circlingTarget.isHulk()||circlingTarget==null){
+            circlingTarget=systemShip;
             fighter.getMutableStats().getMaxSpeed().setBaseValue(MAX_SPEED);
             targetChange=false;
         }
@@ -107,9 +107,9 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
             fading(amount);
         }
         if(!targetChange){
-            circling(amount,ciriclingTarget,RADIUS,BASE_FORCE);
+            circling(amount,circlingTarget,RADIUS,BASE_FORCE);
         }else{
-            circling(amount,ciriclingTarget,200f,400f);
+            circling(amount,circlingTarget,200f,400f);
         }
         visualControl(amount);
     }
@@ -125,20 +125,19 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
     private void weaponControl(float amount){
     weaponTimer+=amount;
     if(weaponTimer>=15){
-    readytofire=true;
+    readyToFire=true;
     }
-        if(readytofire&&inter.intervalElapsed()){
+        if(readyToFire&&inter.intervalElapsed()){
         if(timer<=timeToSpawn){
-        readytofire=false;
+        readyToFire=false;
         weaponTimer=0;
         SF_CursedBirdPlugin.CursedBirdMoteAIData data=SF_CursedBirdPlugin.getMoteData(systemShip);
-        data.spawnMoteProject(fighter.getLocation(),fighter.getFacing()+90f,engine);
+        data.spawnMoteProjectile(fighter.getLocation(),fighter.getFacing()+90f,engine);
         }else{
-        ShipAPI nearestEnemyInArc=null;
-        if((nearestEnemyInArc=getNearestEnemyInArc(fighter,SystemWeapon,systemShip.getOriginalOwner()))!=null){
+        if(getNearestEnemyInArc(fighter,systemWeapon,systemShip.getOriginalOwner())!=null){
         SF_CursedBirdPlugin.CursedBirdMoteAIData data=SF_CursedBirdPlugin.getMoteData(systemShip);
-        data.spawnMoteProject(fighter.getLocation(),fighter.getFacing()+90f,engine);
-        readytofire=false;
+        data.spawnMoteProjectile(fighter.getLocation(),fighter.getFacing()+90f,engine);
+        readyToFire=false;
         weaponTimer=0;
         }
         }
@@ -148,35 +147,35 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
 
     
     private void fading(float amount){
-    if(timeToFacing<0){
+    if(timeToFade<0){
     SF_CursedBirdPlugin.CursedBirdMoteAIData data=SF_CursedBirdPlugin.getMoteData(systemShip);
     data.spawnCursedBirdMote(fighter.getLocation(),fighter.getFacing(),engine);
     engine.spawnExplosion(fighter.getLocation(), fighter.getVelocity(), JITTER_COLOR, 20f, 0.5f);
     weaponTimer=0;
-    shouldBeRemove=true;
+    shouldBeRemoved=true;
     }else{
         if (inter.intervalElapsed()) {
             Vector2f smokevec = VectorUtils.rotate(new Vector2f(200f, 0), fighter.getFacing() + 180f);
             engine.addSmokeParticle(fighter.getLocation(), smokevec, 20f, MathUtils.getRandomNumberInRange(0.8f, 1), MathUtils.getRandomNumberInRange(0.2F, 0.4F), SMOKE_COLOR);
         }
         fighter.setJitter(this, JITTER_COLOR,1, 3, 5f);
-        timeToFacing-=amount;
+        timeToFade-=amount;
     }
     }
     
     
     
     
-    private void circling(float amount, ShipAPI ciriclingTarget,float raduis,float force){
+    private void circling(float amount, ShipAPI circlingTarget,float radius,float force){
         fighter.giveCommand(ShipCommand.ACCELERATE, null, 0);
         fighter.setFacing(VectorUtils.getFacing(fighter.getVelocity()));
         fighter.getEngineController().forceShowAccelerating(); 
-        float distance = MathUtils.getDistance(ciriclingTarget.getLocation(), fighter.getLocation());
+        float distance = MathUtils.getDistance(circlingTarget.getLocation(), fighter.getLocation());
         // orbit radius grows from zero during the first seconds
-        float targetRadius=raduis;
-        if(timer<timeToCircling) targetRadius=Math.min(timer/timeToCircling*raduis,300f);
+        float targetRadius=radius;
+        if(timer<timeToCircling) targetRadius=Math.min(timer/timeToCircling*radius,300f);
         if (distance > targetRadius) {
-            Vector2f addedVel = VectorUtils.getDirectionalVector(fighter.getLocation(), ciriclingTarget.getLocation());
+            Vector2f addedVel = VectorUtils.getDirectionalVector(fighter.getLocation(), circlingTarget.getLocation());
             VectorUtils.rotate(addedVel,MathUtils.getRandomNumberInRange(-30,30));
             addedVel.scale((distance *4+force) * amount);
             Vector2f.add(fighter.getVelocity(), addedVel, fighter.getVelocity());
@@ -234,15 +233,13 @@ public class SF_CuresedBirdAI implements ShipAIPlugin {
     }
     
     @Nullable
-    public static List<ShipAPI> getNearbyEnemie(ShipAPI ship, int ower, float range) {
-    ShipAPI closest = null;
-    float closestDistance = range;
+    public static List<ShipAPI> getNearbyEnemies(ShipAPI ship, int owner, float range) {
     List<ShipAPI> inCollision=new ArrayList<>();
     
     List<ShipAPI> ships = Global.getCombatEngine().getShips();
     List<ShipAPI> enemies = new ArrayList<>(ships.size() / 2 + 1);
     for (ShipAPI tmp : ships) {
-        if (tmp.getOwner() != ower && !tmp.isHulk() && !tmp.isShuttlePod() && !tmp.isFighter() && CombatUtils.isVisibleToSide(tmp, ower)) {
+        if (tmp.getOwner() != owner && !tmp.isHulk() && !tmp.isShuttlePod() && !tmp.isFighter() && CombatUtils.isVisibleToSide(tmp, owner)) {
             enemies.add(tmp);
         }
     }

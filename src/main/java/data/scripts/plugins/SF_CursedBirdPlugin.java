@@ -39,19 +39,19 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
     private static final Float PUSH_RANGE = 1800f;
     private CombatEngineAPI engine;
     private final IntervalUtil inter = new IntervalUtil(0.5f, 1f);
-    private static final Map<ShipAPI.HullSize, Integer> CURESE_BIRD_MAXEFFECT = new HashMap<>();
-    private static final Map<ShipAPI.HullSize, Float> CURESE_BIRD_DEBUFFMASSMULT = new HashMap<>();
+    private static final Map<ShipAPI.HullSize, Integer> CURSE_BIRD_MAX_EFFECT = new HashMap<>();
+    private static final Map<ShipAPI.HullSize, Float> CURSE_BIRD_DEBUFF_MASS_MULT = new HashMap<>();
 
     static {
-        CURESE_BIRD_MAXEFFECT.put(ShipAPI.HullSize.FRIGATE,2);
-        CURESE_BIRD_MAXEFFECT.put(ShipAPI.HullSize.DESTROYER,4);
-        CURESE_BIRD_MAXEFFECT.put(ShipAPI.HullSize.CRUISER,6);
-        CURESE_BIRD_MAXEFFECT.put(ShipAPI.HullSize.CAPITAL_SHIP,8);
+        CURSE_BIRD_MAX_EFFECT.put(ShipAPI.HullSize.FRIGATE,2);
+        CURSE_BIRD_MAX_EFFECT.put(ShipAPI.HullSize.DESTROYER,4);
+        CURSE_BIRD_MAX_EFFECT.put(ShipAPI.HullSize.CRUISER,6);
+        CURSE_BIRD_MAX_EFFECT.put(ShipAPI.HullSize.CAPITAL_SHIP,8);
 
-        CURESE_BIRD_DEBUFFMASSMULT.put(ShipAPI.HullSize.FRIGATE,0.5f);
-        CURESE_BIRD_DEBUFFMASSMULT.put(ShipAPI.HullSize.DESTROYER,0.4f);
-        CURESE_BIRD_DEBUFFMASSMULT.put(ShipAPI.HullSize.CRUISER,0.3f);
-        CURESE_BIRD_DEBUFFMASSMULT.put(ShipAPI.HullSize.CAPITAL_SHIP,0.2f);
+        CURSE_BIRD_DEBUFF_MASS_MULT.put(ShipAPI.HullSize.FRIGATE,0.5f);
+        CURSE_BIRD_DEBUFF_MASS_MULT.put(ShipAPI.HullSize.DESTROYER,0.4f);
+        CURSE_BIRD_DEBUFF_MASS_MULT.put(ShipAPI.HullSize.CRUISER,0.3f);
+        CURSE_BIRD_DEBUFF_MASS_MULT.put(ShipAPI.HullSize.CAPITAL_SHIP,0.2f);
     }
     public static final Color JITTER_COLOR = new Color(113, 187, 255, 71);
     public static final Color JITTER_UNDER_COLOR = new Color(50, 216, 255, 155);
@@ -107,7 +107,7 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
         }
     }
 
-    public static CurseBirdState getCruseBirdState(ShipAPI systemShip) {
+    public static CurseBirdState getCurseBirdState(ShipAPI systemShip) {
         LocalData data = (LocalData) Global.getCombatEngine().getCustomData().get(DATA_KEY);
         if (data == null) {
             data = new LocalData();
@@ -166,7 +166,7 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
         private CombatFleetManagerAPI fleetManager;
         private List<ShipAPI> curseBirdList;
         private static final String KEY = "CurseBirdState";
-        private boolean canBeRemove = false;
+        private boolean canBeRemoved = false;
         private float timer = 20f;
 
 
@@ -193,11 +193,11 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
             cursebird.setCollisionClass(CollisionClass.NONE);
             cursebird.setOwner(100);
             cursebird.setCollisionRadius(1f);
-            cursebird.getMutableStats().getMaxSpeed().setBaseValue(cbd.getMaxspeed());
+            cursebird.getMutableStats().getMaxSpeed().setBaseValue(cbd.getMaxSpeed());
             cursebird.getMutableStats().getSightRadiusMod().modifyMult(DATA_KEY, 0f);
             cursebird.setCurrentCR(0.5f);
             cursebird.getVelocity().set(VectorUtils.rotate(new Vector2f(20f, 0f), facing));
-            SF_CuresedBirdAI curesedBirdAI = new SF_CuresedBirdAI(cbd.getRadius(), cbd.getForce(), cbd.getMaxspeed(),systemship,cursebird,engine,duration);
+            SF_CuresedBirdAI curesedBirdAI = new SF_CuresedBirdAI(cbd.getRadius(), cbd.getForce(), cbd.getMaxSpeed(),systemship,cursebird,engine,duration);
             cursebird.setShipAI(curesedBirdAI);
             curseBirdList.add(cursebird);
 
@@ -235,11 +235,11 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
         }
 
         public boolean shouldBeRemoved() {
-            return canBeRemove;
+            return canBeRemoved;
         }
 
         private void removeCurseBirdState() {
-            canBeRemove = true;
+            canBeRemoved = true;
             if (!this.curseBirdList.isEmpty()) {
                 this.curseBirdList.clear();
             }
@@ -253,7 +253,7 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
         public List<MissileAPI> motes;
         public List<DamagingProjectileAPI> moteProjs;
         private static final String KEY = "CursedBirdMoteData";
-        private boolean canBeRemove = false;
+        private boolean canBeRemoved = false;
 
         public CursedBirdMoteAIData(ShipAPI systemship) {
             this.systemship = systemship;
@@ -271,7 +271,7 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
 
         }
 
-        public void spawnMoteProject(Vector2f spawnloc, float facing, CombatEngineAPI engine) {
+        public void spawnMoteProjectile(Vector2f spawnloc, float facing, CombatEngineAPI engine) {
             CombatEntityAPI projectile = engine.spawnProjectile(systemship, null, "SF_flarelauncher", spawnloc, facing, null);
             moteProjs.add((DamagingProjectileAPI)projectile);
         }
@@ -323,11 +323,11 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
         }
 
         public boolean shouldBeRemoved() {
-            return canBeRemove;
+            return canBeRemoved;
         }
 
         private void removeCursedBirdMoteAIData() {
-            canBeRemove = true;
+            canBeRemoved = true;
             if (!this.motes.isEmpty()) {
                 this.motes.clear();
             }
@@ -341,7 +341,7 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
     public static class CureseBirdDebuffState {
         ShipAPI systemship;
         Map<ShipAPI, DebuffShipStete> systemshipDebuffShipSteteMap = new HashMap<>();
-        private boolean canBeRemove = false;
+        private boolean canBeRemoved = false;
         public CureseBirdDebuffState(ShipAPI systemship) {
             this.systemship = systemship;
         }
@@ -391,7 +391,7 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
                     CombatUtils.applyForce(
                             debuffShip,
                             Misc.getUnitVector(systemship.getLocation(), debuffShip.getLocation()),
-                            (distanceSquared / PUSH_RANGE / PUSH_RANGE) * mass * CURESE_BIRD_DEBUFFMASSMULT.get(debuffShip.getHullSize())
+                            (distanceSquared / PUSH_RANGE / PUSH_RANGE) * mass * CURSE_BIRD_DEBUFF_MASS_MULT.get(debuffShip.getHullSize())
                     );
                 }
             }
@@ -410,11 +410,11 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
                 }
                 systemshipDebuffShipSteteMap.clear();
             }
-            canBeRemove = true;
+            canBeRemoved = true;
         }
 
         public boolean shouldBeRemoved() {
-            return canBeRemove;
+            return canBeRemoved;
         }
 
         static class DebuffShipStete{
@@ -432,7 +432,7 @@ public class SF_CursedBirdPlugin extends BaseEveryFrameCombatPlugin {
                 this.count=0;
                 this.debuffShip = debuffShip;
                 this.mass= debuffShip.getMass();
-                this.maxCount = CURESE_BIRD_MAXEFFECT.get(debuffShip.getHullSize());
+                this.maxCount = CURSE_BIRD_MAX_EFFECT.get(debuffShip.getHullSize());
             }
 
             public void advance(float amount, CombatEngineAPI engine) {

@@ -28,12 +28,12 @@ import org.lwjgl.util.vector.Vector2f;
 public class SF_SeaFillingStats extends BaseShipSystemScript {
     public static class CursedBirdData {
         final float radius;
-        final float maxspeed;
+        final float maxSpeed;
         final float force;
 
-        public CursedBirdData(float radius, float maxspeed, float force) {
+        public CursedBirdData(float radius, float maxSpeed, float force) {
             this.radius = radius;
-            this.maxspeed = maxspeed;
+            this.maxSpeed = maxSpeed;
             this.force = force;
         }
 
@@ -45,8 +45,8 @@ public class SF_SeaFillingStats extends BaseShipSystemScript {
             return radius;
         }
 
-        public float getMaxspeed() {
-            return maxspeed;
+        public float getMaxSpeed() {
+            return maxSpeed;
         }
     }
 
@@ -72,7 +72,7 @@ public class SF_SeaFillingStats extends BaseShipSystemScript {
     private static final float MAX_SYSTEM_RANGE = 1500f;
     private Vector2f ZERO = new Vector2f();
     //拖尾运动速度
-    private static final float SYSTEM_TRAIL_SPPED = 1500;
+    private static final float SYSTEM_TRAIL_SPEED = 1500;
     private static SpriteAPI SYSTEM_TRAIL_SPRITE;
     private static final Color COLOR1 = new Color(99, 125, 255, 255);
     private static final Color COLOR2 = new Color(157, 215, 255, 255);
@@ -95,22 +95,22 @@ public class SF_SeaFillingStats extends BaseShipSystemScript {
 
     private final IntervalUtil timer = new IntervalUtil(0.1F, 0.2F);
 
-    private boolean ENGINECHECK = false;
+    private boolean engineChecked = false;
 
     private boolean runOnce = false;
 
-    int enginecount = 0;
-    int fightercount = 0;
+    int engineCount = 0;
+    int fighterCount = 0;
     float duration = 0f;
     float angle = 45f;
     // 键为发射角度，取值与 MathUtils.clampAngle 的 [0, 360) 结果一致
-    private static final Map<Float, Vector2f> LAUCH_POSITION = new HashMap<>(4);
+    private static final Map<Float, Vector2f> LAUNCH_POSITION = new HashMap<>(4);
 
     static {
-        LAUCH_POSITION.put(45f, new Vector2f(65f, -70f));
-        LAUCH_POSITION.put(135f, new Vector2f(65f, -135f));
-        LAUCH_POSITION.put(225f, new Vector2f(-65f, -135f));
-        LAUCH_POSITION.put(315f, new Vector2f(-65f, -70f));
+        LAUNCH_POSITION.put(45f, new Vector2f(65f, -70f));
+        LAUNCH_POSITION.put(135f, new Vector2f(65f, -135f));
+        LAUNCH_POSITION.put(225f, new Vector2f(-65f, -135f));
+        LAUNCH_POSITION.put(315f, new Vector2f(-65f, -70f));
     }
 
     public void apply(MutableShipStatsAPI stats, String id, State state, float effectLevel) {
@@ -121,7 +121,7 @@ public class SF_SeaFillingStats extends BaseShipSystemScript {
         if (stats.getEntity() instanceof ShipAPI) {
             ShipAPI ship = (ShipAPI) stats.getEntity();
             if (!ship.isAlive()) return;
-            if (state == State.IN && !ENGINECHECK) {
+            if (state == State.IN && !engineChecked) {
                 if (SYSTEM_TRAIL_SPRITE == null) {
                     SYSTEM_TRAIL_SPRITE = Global.getSettings().getSprite("trail", "systemtrail");
                 }
@@ -135,14 +135,14 @@ public class SF_SeaFillingStats extends BaseShipSystemScript {
 
                         for (ShipEngineControllerAPI.ShipEngineAPI se : seca.getShipEngines()) {
                             if (se.isActive()) {
-                                enginecount++;
+                                engineCount++;
                                 if (!MathUtils.isWithinRange(engineLocationCheck, se.getLocation(), 20)) {
                                     engineLocationCheck = se.getLocation();
                                     SF_TrailPlugin.SystemTrail systemTrail = new SF_TrailPlugin.SystemTrail(
                                             ship,
                                             engineLocationCheck,
                                             ship.getLocation(),
-                                            MAX_SYSTEM_RANGE,
+                                            SYSTEM_TRAIL_SPEED,
                                             MathUtils.getRandomNumberInRange(210f, 360f),
                                             VectorUtils.getAngle(engineLocationCheck, ship.getLocation()) + MathUtils.getRandomNumberInRange(-90f, 90f),
                                             SYSTEM_TRAIL_SPRITE,
@@ -166,39 +166,39 @@ public class SF_SeaFillingStats extends BaseShipSystemScript {
                         }
                     }
                 }
-                enginecount = MathUtils.clamp(enginecount, 25, 200);
-                duration = Math.max(15f, Math.min(enginecount / 100f * 30f,60f));
-                fightercount = (int) (enginecount / 2.5f);
+                engineCount = MathUtils.clamp(engineCount, 25, 200);
+                duration = Math.max(15f, Math.min(engineCount / 100f * 30f,60f));
+                fighterCount = (int) (engineCount / 2.5f);
 
-                ENGINECHECK = true;
+                engineChecked = true;
             }
             if (state == State.ACTIVE) {
                 timer.advance(engine.getElapsedInLastFrame());
-                if (fightercount > 0 && timer.intervalElapsed()) {
-                    Vector2f spawnloc = Vector2f.add(ship.getLocation(), LAUCH_POSITION.get(angle), ZERO);
+                if (fighterCount > 0 && timer.intervalElapsed()) {
+                    Vector2f spawnloc = Vector2f.add(ship.getLocation(), LAUNCH_POSITION.get(angle), ZERO);
                     float facing = ship.getFacing() + angle;
                     angle = MathUtils.clampAngle(angle + 90f);
-                    float randomfacing = MathUtils.getRandomNumberInRange(-30f, 30f);
-                    facing += randomfacing;
-                    boolean clockwise = randomfacing > 0f;
+                    float randomFacing = MathUtils.getRandomNumberInRange(-30f, 30f);
+                    facing += randomFacing;
+                    boolean clockwise = randomFacing > 0f;
                     CursedBirdData cbd = cursedBirds.pick();
-                    SF_CursedBirdPlugin.CurseBirdState curseBirdState = SF_CursedBirdPlugin.getCruseBirdState(ship);
-                    if (curseBirdState == null) curseBirdState = SF_CursedBirdPlugin.getCruseBirdState(ship);
+                    SF_CursedBirdPlugin.CurseBirdState curseBirdState = SF_CursedBirdPlugin.getCurseBirdState(ship);
+                    if (curseBirdState == null) curseBirdState = SF_CursedBirdPlugin.getCurseBirdState(ship);
                     curseBirdState.spawnCurseBird(spawnloc, facing, duration, clockwise, cbd, engine);
-                    fightercount--;
+                    fighterCount--;
                 }
 
 
             }
             if (ship == engine.getPlayerShip())
-                engine.maintainStatusForPlayerShip("SF_SeaFillingStats", "graphics/icons/hullsys/damper_field.png", "填海系统", "enginecount:" + enginecount + " " + fightercount + " " + duration, false);
+                engine.maintainStatusForPlayerShip("SF_SeaFillingStats", "graphics/icons/hullsys/damper_field.png", "填海系统", "enginecount:" + engineCount + " " + fighterCount + " " + duration, false);
        }
     }
 
     public void unapply(MutableShipStatsAPI stats, String id) {
-        ENGINECHECK = false;
-        enginecount = 0;
-        fightercount = 0;
+        engineChecked = false;
+        engineCount = 0;
+        fighterCount = 0;
         duration = 0f;
     }
 

@@ -79,7 +79,7 @@ public class CombatPluginsTest {
     public void cursedBirdsCurseTheEnemyTheyFlyIntoThenFadeIntoMotesThatFlyIntoIt() {
         Ship ship = player(HullSize.CRUISER, null);
         Ship enemy = ship(HullSize.FRIGATE, 1, 600f, 0f, null);
-        SF_CursedBirdPlugin.CurseBirdState birdState = SF_CursedBirdPlugin.getCruseBirdState(ship);
+        SF_CursedBirdPlugin.CurseBirdState birdState = SF_CursedBirdPlugin.getCurseBirdState(ship);
         for (int i = 0; i < 3; i++) {
             birdState.spawnCurseBird(new Vector2f(enemy.getLocation()), 90f * i, 3f, true,
                     new SF_SeaFillingStats.CursedBirdData(200f, 150f, 400f), engine);
@@ -144,7 +144,7 @@ public class CombatPluginsTest {
         Ship ship = ship(HullSize.CRUISER, 1, 0f, 0f, null);
         Ship ally = ship(HullSize.FRIGATE, 1, 600f, 0f, null);
         Ship enemy = ship(HullSize.FRIGATE, 0, -600f, 0f, null);
-        SF_CursedBirdPlugin.CurseBirdState birdState = SF_CursedBirdPlugin.getCruseBirdState(ship);
+        SF_CursedBirdPlugin.CurseBirdState birdState = SF_CursedBirdPlugin.getCurseBirdState(ship);
         for (Ship at : new Ship[]{ally, enemy}) {
             birdState.spawnCurseBird(new Vector2f(at.getLocation()), 0f, 3f, true,
                     new SF_SeaFillingStats.CursedBirdData(200f, 150f, 400f), engine);
