@@ -71,7 +71,7 @@ public class SF_DancingPlugin extends BaseEveryFrameCombatPlugin
         }
         if(systemState == null)
         {
-            systemState = getSystemSate(systemShip);
+            systemState = getSystemState(systemShip);
         }
 
         ShipSystemAPI system = systemShip.getSystem();
@@ -101,9 +101,9 @@ public class SF_DancingPlugin extends BaseEveryFrameCombatPlugin
         if (null == entity || systemShip == null || !systemShip.isAlive())
             return;
 
-        SystemState systemSate = getSystemSate(systemShip);
+        SystemState systemState = getSystemState(systemShip);
 
-        systemSate.addTargetHit();
+        systemState.addTargetHit();
     }
 
     public static class SystemState
@@ -120,7 +120,7 @@ public class SF_DancingPlugin extends BaseEveryFrameCombatPlugin
         }
     }
 
-    public static SystemState getSystemSate(ShipAPI systemShip)
+    public static SystemState getSystemState(ShipAPI systemShip)
     {
         LocalData localData = getLocalData();
         SystemState systemState = localData.shipSystemStateMap.get(systemShip);

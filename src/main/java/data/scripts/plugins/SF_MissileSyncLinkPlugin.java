@@ -90,7 +90,7 @@ public class SF_MissileSyncLinkPlugin extends BaseEveryFrameCombatPlugin
                     if (state.canCheckForAmmoRecover)
                     {
                         state.canCheckForAmmoRecover = false;
-                        if ((float) Math.random() < effect)
+                        if (Math.random() < effect)
                             weapon.setAmmo(weapon.getAmmo() + weapon.getSpec().getBurstSize());
                     }
                 } else
@@ -98,7 +98,7 @@ public class SF_MissileSyncLinkPlugin extends BaseEveryFrameCombatPlugin
                     if (state.canCheckForAmmoRecover)
                     {
                         state.canCheckForAmmoRecover = false;
-                        if ((float) Math.random() < effect)
+                        if (Math.random() < effect)
                             weapon.setAmmo(weapon.getAmmo() + weapon.getSpec().getBurstSize());
                     }
                 }

@@ -67,7 +67,7 @@ public class SF_TrailPlugin extends BaseEveryFrameCombatPlugin
         boolean pressTurn = false;
         float pressTurnFactor = 1f;
         float dynamicPressFactor = 1f;
-        float lastDistanceDiffernce;
+        float lastDistanceDifference;
 
         float elapsed = 0f;
         boolean isExpired = false;
@@ -168,7 +168,7 @@ public class SF_TrailPlugin extends BaseEveryFrameCombatPlugin
             {
                 float curDistance = MathUtils.getDistance(trailEntity.getLocation(), endPoint);
                 float diff = lastFrameDistance - curDistance;
-                if (diff < lastDistanceDiffernce)
+                if (diff < lastDistanceDifference)
                 {
                     dynamicPressFactor *= pressTurnFactor;
                     aimingTurnRate *= dynamicPressFactor;
@@ -177,19 +177,19 @@ public class SF_TrailPlugin extends BaseEveryFrameCombatPlugin
                     dynamicPressFactor = 1f;
                 }
                 lastFrameDistance = curDistance;
-                lastDistanceDiffernce = diff;
+                lastDistanceDifference = diff;
             }
 
-            float curDistance = MathUtils.getShortestRotation(aimingCurAngle, targetAngle);
+            float turn = MathUtils.getShortestRotation(aimingCurAngle, targetAngle);
 
-            if (curDistance > 0)
+            if (turn > 0)
             {
-                curDistance = Math.min(curDistance, aimingTurnRate * amount);
+                turn = Math.min(turn, aimingTurnRate * amount);
             } else
             {
-                curDistance = Math.max(curDistance, -aimingTurnRate * amount);
+                turn = Math.max(turn, -aimingTurnRate * amount);
             }
-            aimingCurAngle += curDistance;
+            aimingCurAngle += turn;
             trailEntity.setFacing(aimingCurAngle);
 
             float forward = aimingSpeed * amount;
@@ -231,7 +231,7 @@ public class SF_TrailPlugin extends BaseEveryFrameCombatPlugin
                     trailStartSize * sizeLevel, trailEndSize * sizeLevel,
                     curColor,
                     trailOpacity, 0, 0,
-                    trailDuration * sizeLevel * (float) 1, true);
+                    trailDuration * sizeLevel, true);
 
 
             if ((checker != null && checker.shouldRemove(this)

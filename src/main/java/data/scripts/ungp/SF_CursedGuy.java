@@ -16,7 +16,7 @@ import ungp.scripts.campaign.specialist.UNGP_SpecialistSettings;
 public class SF_CursedGuy extends UNGP_BaseRuleEffect implements UNGP_CombatTag{
 
     public static final int MAX_AFFECTED_COUNTS = 5;
-    private float Chance;
+    private float chance;
     private static final Map<ShipAPI.HullSize, Integer> AFFECT_AMOUNT;
 
     static {
@@ -29,7 +29,7 @@ public class SF_CursedGuy extends UNGP_BaseRuleEffect implements UNGP_CombatTag{
 
     @Override
     public void updateDifficultyCache(UNGP_SpecialistSettings.Difficulty difficulty) {
-        this.Chance = getValueByDifficulty(0,difficulty)*0.01f;
+        this.chance = getValueByDifficulty(0,difficulty)*0.01f;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SF_CursedGuy extends UNGP_BaseRuleEffect implements UNGP_CombatTag{
             return;
         }
 
-        if(Math.random() < Chance){
+        if(Math.random() < chance){
             affectToMalfunction(ship,AFFECT_AMOUNT.get(ship.getHullSize()));
             data.affectedShips.put(ship,1);
         }else{

@@ -15,13 +15,13 @@ import ungp.scripts.campaign.specialist.UNGP_SpecialistSettings;
 每月前15天提供弹道与能量武器射程加成，之后改为提供弹丸速度加成
  */
 public class SF_LoopAccelerator extends UNGP_BaseRuleEffect implements UNGP_CombatTag {
-    private float rangeBouns;
+    private float rangeBonus;
     private float projSpeedMult;
 
     private static final I18nUtil.I18nSection i18n = new I18nUtil.I18nSection("unpgRules","",false);
     @Override
     public void updateDifficultyCache(UNGP_SpecialistSettings.Difficulty difficulty) {
-        rangeBouns = getValueByDifficulty(0,difficulty);
+        rangeBonus = getValueByDifficulty(0,difficulty);
         projSpeedMult = getValueByDifficulty(1,difficulty);
     }
 
@@ -66,8 +66,8 @@ public class SF_LoopAccelerator extends UNGP_BaseRuleEffect implements UNGP_Comb
         MutableShipStatsAPI  stats = ship.getMutableStats();
         if(Global.getSector().getClock().getDay() < 16){
             // 15天后关闭
-            stats.getBallisticWeaponRangeBonus().modifyPercent(buffID,rangeBouns);
-            stats.getEnergyWeaponRangeBonus().modifyPercent(buffID,rangeBouns);
+            stats.getBallisticWeaponRangeBonus().modifyPercent(buffID,rangeBonus);
+            stats.getEnergyWeaponRangeBonus().modifyPercent(buffID,rangeBonus);
             stats.getProjectileSpeedMult().unmodify(buffID);
         }else{
             stats.getBallisticWeaponRangeBonus().unmodify(buffID);
@@ -81,7 +81,7 @@ public class SF_LoopAccelerator extends UNGP_BaseRuleEffect implements UNGP_Comb
             if(day < 16) {
                 engine.maintainStatusForPlayerShip(buffID,"graphics/icons/hullsys/temporal_shell.png",
                         i18n.get("loopAcceleratorDataTitle") + " " + day + i18n.get("loopAcceleratorDay"),
-                        i18n.get("loopAcceleratorRange") + " + " + getPercentString(rangeBouns),false);
+                        i18n.get("loopAcceleratorRange") + " + " + getPercentString(rangeBonus),false);
             }else{
                 engine.maintainStatusForPlayerShip(buffID,"graphics/icons/hullsys/temporal_shell.png",
                         i18n.get("loopAcceleratorDataTitle") + " " + day + i18n.get("loopAcceleratorDay"),

@@ -16,14 +16,14 @@ import ungp.scripts.campaign.specialist.UNGP_SpecialistSettings;
 public class SF_Sensitivity extends UNGP_BaseRuleEffect implements UNGP_CombatTag{
 
     private float dividedFactor;
-    private float maxDerased;
+    private float maxDecrease;
     private final static I18nUtil.I18nSection i18n = new I18nUtil.I18nSection("unpgRules","",false);
 
 
     @Override
     public void updateDifficultyCache(UNGP_SpecialistSettings.Difficulty difficulty) {
         dividedFactor = getValueByDifficulty(0,difficulty);
-        maxDerased = getValueByDifficulty(1,difficulty) * 0.01f;
+        maxDecrease = getValueByDifficulty(1,difficulty) * 0.01f;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SF_Sensitivity extends UNGP_BaseRuleEffect implements UNGP_CombatTa
         float decreasedHullLevel = 1.0f - ship.getHullLevel();
         float effectLevel = decreasedHullLevel * dividedFactor;
         MutableShipStatsAPI stats = ship.getMutableStats();
-        effectLevel = Math.min(effectLevel, maxDerased);
+        effectLevel = Math.min(effectLevel, maxDecrease);
         stats.getFluxDissipation().modifyMult(buffID,1 - effectLevel);
         if(ship == engine.getPlayerShip()){
             if(!ship.isAlive() || ship.isShuttlePod()) return;
