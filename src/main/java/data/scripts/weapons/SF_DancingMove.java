@@ -38,7 +38,7 @@ public class SF_DancingMove implements EveryFrameWeaponEffectPlugin {
     private static final String rsMidLeftID = "SF_DE_RSMidLeft";
     private static final String rsMidRightID = "SF_DE_RSMidRight";
     private static final String rsTailLeftID = "SF_DE_RSTailLeft";
-    private static final String rsTailRight = "SF_DE_RSTailRight";
+    private static final String rsTailRightID = "SF_DE_RSTailRight";
     private float HEAD_Width;
     private float HEAD_Height;
     private float MID_Width;
@@ -60,7 +60,6 @@ public class SF_DancingMove implements EveryFrameWeaponEffectPlugin {
     //loop
     @Override
     public void advance(float amount, CombatEngineAPI engine, WeaponAPI weapon) {
-        Global.getLogger(this.getClass());
         if (Global.getCombatEngine().isPaused()) return;
         //run once
 
@@ -94,7 +93,7 @@ public class SF_DancingMove implements EveryFrameWeaponEffectPlugin {
                         TAIL_Width = w.getSprite().getWidth();
                         TAIL_Height = w.getSprite().getHeight();
                         break;
-                    case rsTailRight:
+                    case rsTailRightID:
                         this.TAIL_W_R = w;
                         this.TAIL_R = w.getSprite();
                         break;
@@ -134,10 +133,10 @@ public class SF_DancingMove implements EveryFrameWeaponEffectPlugin {
         float velocityFacing = VectorUtils.getFacing(ship.getVelocity());
         float angleDiff = Math.abs(MathUtils.getShortestRotation(velocityFacing, shipFacing));
         float rotatedLevel = MagicAnim.offsetToRange(MagicAnim.smoothNormalizeRange(angleDiff - 90, -90, 90), -1, 1);
-        float lnextAnlge = TAIL_W_L.getCurrAngle() - MathUtils.getShortestRotation(rotatedLevel * -MAX_ANGLE + shipFacing, TAIL_W_L.getCurrAngle());
-        float rnextAnlge = TAIL_W_R.getCurrAngle() - MathUtils.getShortestRotation(rotatedLevel * +MAX_ANGLE + shipFacing, TAIL_W_R.getCurrAngle());
-        TAIL_W_L.setCurrAngle(lnextAnlge);
-        TAIL_W_R.setCurrAngle(rnextAnlge);
+        float leftNextAngle = TAIL_W_L.getCurrAngle() - MathUtils.getShortestRotation(rotatedLevel * -MAX_ANGLE + shipFacing, TAIL_W_L.getCurrAngle());
+        float rightNextAngle = TAIL_W_R.getCurrAngle() - MathUtils.getShortestRotation(rotatedLevel * +MAX_ANGLE + shipFacing, TAIL_W_R.getCurrAngle());
+        TAIL_W_L.setCurrAngle(leftNextAngle);
+        TAIL_W_R.setCurrAngle(rightNextAngle);
     }
 
 

@@ -38,7 +38,7 @@ import org.magiclib.plugins.MagicTrailPlugin;
 
 public class SF_BusterDriveStats extends BaseShipSystemScript {
 
-    private boolean runonce = false;
+    private boolean runOnce = false;
     private boolean isBuster = false;
 
     private static final Vector2f ZERO = new Vector2f();
@@ -69,7 +69,7 @@ public class SF_BusterDriveStats extends BaseShipSystemScript {
         ShipAPI ship = (ShipAPI) stats.getEntity();
         if (!ship.isAlive()) return;
 
-        if (!runonce) {
+        if (!runOnce) {
             List<ShipEngineAPI> shipEngines = ship.getEngineController().getShipEngines();
             for (ShipEngineAPI e : shipEngines) {
                 if (e.getStyleId().contentEquals("SFTRAIL")) {
@@ -79,14 +79,13 @@ public class SF_BusterDriveStats extends BaseShipSystemScript {
 
             gunbarrelStates = getDroneList(ship.getHullSize());
 
-            runonce = true;
+            runOnce = true;
         }
 
         float jitterRange = Math.min(Math.round(ship.getCollisionRadius() / 12), MAX_RANGE_BONUS);
 
-        float level = effectLevel;
         ship.setJitterShields(false);
-        ship.setJitterUnder(ship, Color.orange, level + 0.1f, 5, 0f, jitterRange);
+        ship.setJitterUnder(ship, Color.orange, effectLevel + 0.1f, 5, 0f, jitterRange);
 
         ship.addAfterimage(
                 Color.orange,
@@ -108,12 +107,12 @@ public class SF_BusterDriveStats extends BaseShipSystemScript {
         }
 
         if (isBuster) {
-            float trialsize = ship.getCollisionRadius() / 8;
+            float trailSize = ship.getCollisionRadius() / 8;
             Iterator<ShipEngineAPI> iter = shiptrails.keySet().iterator();
             while (iter.hasNext()) {
                 ShipEngineAPI entry = iter.next();
                 MagicTrailPlugin.addTrailMemberSimple(ship, shiptrails.get(entry), SHIP_TRAIL_SPRITE,
-                        entry.getLocation(), 20f, 0f, trialsize, 0f, TRAIL_COLOR, 0.6f, 0f, 1.5f, 1f, false);
+                        entry.getLocation(), 20f, 0f, trailSize, 0f, TRAIL_COLOR, 0.6f, 0f, 1.5f, 1f, false);
             }
         }
 
@@ -280,7 +279,7 @@ public class SF_BusterDriveStats extends BaseShipSystemScript {
                 Object projectileSpec = spec.getProjectileSpec();
 
                 if (projectileSpec instanceof ProjectileSpecAPI) {
-                    ((ProjectileSpecAPI) projectileSpec).setCollisionClass(com.fs.starfarer.api.combat.CollisionClass.PROJECTILE_NO_FF);
+                    ((ProjectileSpecAPI) projectileSpec).setCollisionClass(CollisionClass.PROJECTILE_NO_FF);
                 }
             }
         }
@@ -373,8 +372,8 @@ public class SF_BusterDriveStats extends BaseShipSystemScript {
         }
 
         private ShipAPI createFxDrone(ShipAPI systemShip) {
-            ShipHullSpecAPI spec = Global.getSettings().getHullSpec("SF_gunbarrel_drone");
-            ShipVariantAPI v = Global.getSettings().createEmptyVariant("SF_gunbarrel_drone", spec);
+            ShipHullSpecAPI spec = Global.getSettings().getHullSpec(DRONE_ID);
+            ShipVariantAPI v = Global.getSettings().createEmptyVariant(DRONE_ID, spec);
             v.addWeapon("WS 000", weaponID);
             WeaponGroupSpec g = new WeaponGroupSpec(WeaponGroupType.LINKED);
             g.addSlot("WS 000");

@@ -19,19 +19,19 @@ import org.lwjgl.util.vector.Vector2f;
 
 public class SF_CatapultStats extends BaseShipSystemScript {
 
-    private int fireamount = 12;
+    private int fireAmount = 12;
     private boolean runOnce = false;
-    private boolean hasfire = false;
+    private boolean hasFired = false;
 
     private WeaponAPI FPA, FPB;
     private final IntervalUtil timer = new IntervalUtil(0.05f, 0.1f);
-    private static final Map<Integer, Float> LAUCH_ANGLE = new HashMap<>(4);
+    private static final Map<Integer, Float> LAUNCH_ANGLE = new HashMap<>(4);
 
     static {
-        LAUCH_ANGLE.put(0, -15f);
-        LAUCH_ANGLE.put(1, -5f);
-        LAUCH_ANGLE.put(2, 5f);
-        LAUCH_ANGLE.put(3, 15f);
+        LAUNCH_ANGLE.put(0, -15f);
+        LAUNCH_ANGLE.put(1, -5f);
+        LAUNCH_ANGLE.put(2, 5f);
+        LAUNCH_ANGLE.put(3, 15f);
     }
 
     public static final float MAX_SPEED_BONUS = 75f;
@@ -70,14 +70,14 @@ public class SF_CatapultStats extends BaseShipSystemScript {
         timer.advance(amount);
         if (timer.intervalElapsed()) {
 
-            if (fireamount > 0 && !hasfire) {
+            if (fireAmount > 0 && !hasFired) {
                 // volleys alternate between the FPA and FPB launch slots
-                if (fireamount % 2 == 0) {
+                if (fireAmount % 2 == 0) {
 
                     for (int i = 0; i < 4; i++) {
                         engine.spawnProjectile(ship, FPA, "SF_devastator",
-                                FPA.getLocation(), ship.getFacing() + LAUCH_ANGLE.get(i), null);
-                        engine.spawnMuzzleFlashOrSmoke(ship, FPA.getSlot(), FPA.getSpec(), 0, ship.getFacing() + LAUCH_ANGLE.get(i));
+                                FPA.getLocation(), ship.getFacing() + LAUNCH_ANGLE.get(i), null);
+                        engine.spawnMuzzleFlashOrSmoke(ship, FPA.getSlot(), FPA.getSpec(), 0, ship.getFacing() + LAUNCH_ANGLE.get(i));
                         ship.getVelocity().set(VectorUtils.rotate(new Vector2f(100f, 0f), ship.getFacing() + 180f));
                     }
                     Global.getSoundPlayer().playSound("SF_catapult_fire", 1f, 1f, FPA.getLocation(), ship.getVelocity());
@@ -85,18 +85,18 @@ public class SF_CatapultStats extends BaseShipSystemScript {
 
                     for (int i = 0; i < 4; i++) {
                         engine.spawnProjectile(ship, FPB, "SF_devastator",
-                                FPB.getLocation(), ship.getFacing() + LAUCH_ANGLE.get(i), null);
-                        engine.spawnMuzzleFlashOrSmoke(ship, FPB.getSlot(), FPB.getSpec(), 0, ship.getFacing() + LAUCH_ANGLE.get(i));
+                                FPB.getLocation(), ship.getFacing() + LAUNCH_ANGLE.get(i), null);
+                        engine.spawnMuzzleFlashOrSmoke(ship, FPB.getSlot(), FPB.getSpec(), 0, ship.getFacing() + LAUNCH_ANGLE.get(i));
                         ship.getVelocity().set(VectorUtils.rotate(new Vector2f(100f, 0f), ship.getFacing() + 180f));
                     }
                     Global.getSoundPlayer().playSound("SF_catapult_fire", 1f, 1f, FPB.getLocation(), ship.getVelocity());
                 }
-                fireamount--;
+                fireAmount--;
             } else {
 
-                hasfire = true;
+                hasFired = true;
                 timer.setElapsed(0f);
-                fireamount = 12;
+                fireAmount = 12;
             }
         }
 
@@ -116,8 +116,8 @@ public class SF_CatapultStats extends BaseShipSystemScript {
     @Override
     public void unapply(MutableShipStatsAPI stats, String id) {
         timer.setElapsed(0f);
-        hasfire = false;
-        fireamount = 12;
+        hasFired = false;
+        fireAmount = 12;
         stats.getMaxSpeed().unmodify(id);
         stats.getAcceleration().unmodify(id);
         stats.getDeceleration().unmodify(id);

@@ -27,13 +27,13 @@ public class SF_DancingStats extends BaseShipSystemScript {
     private WeaponAPI podLeft;
     private WeaponAPI podRight;
     private boolean runOnce = false;
-    private boolean hasfire = false;
+    private boolean hasFired = false;
     private static final String leftPodID = "SF_POD_LEFT";
     private static final String rightPodID = "SF_POD_RIGHT";
     private static final String WeaponID = "SF_dacaing_pod";
     private static final String SoundID = "launch_flare_1";
 
-    private final IntervalUtil firetimer = new IntervalUtil(0.25f, 0.3f);
+    private final IntervalUtil fireTimer = new IntervalUtil(0.25f, 0.3f);
 
     // ====== 燃料机制 ======
     private float fuel = 5000f;
@@ -52,13 +52,13 @@ public class SF_DancingStats extends BaseShipSystemScript {
     private float speed;
     private boolean acceleration = false;
 
-    private static final Map<Integer, Float> LAUCH_ANGLE = new WeakHashMap<>(4);
+    private static final Map<Integer, Float> LAUNCH_ANGLE = new WeakHashMap<>(4);
 
     static {
-        LAUCH_ANGLE.put(1, -15f);
-        LAUCH_ANGLE.put(2, -5f);
-        LAUCH_ANGLE.put(3, 5f);
-        LAUCH_ANGLE.put(4, 15f);
+        LAUNCH_ANGLE.put(1, -15f);
+        LAUNCH_ANGLE.put(2, -5f);
+        LAUNCH_ANGLE.put(3, 5f);
+        LAUNCH_ANGLE.put(4, 15f);
     }
 
     @Override
@@ -192,11 +192,11 @@ public class SF_DancingStats extends BaseShipSystemScript {
 
     @Override
     public void unapply(MutableShipStatsAPI stats, String id) {
-        firetimer.setElapsed(0f);
+        fireTimer.setElapsed(0f);
         // 计数器重置
         accelerationCounter = 0f;
         motionCounter = 0f;
-        hasfire = false;
+        hasFired = false;
         acceleration = false;
         fireAmount = 4;
         fuel = 5000f;
@@ -294,30 +294,30 @@ public class SF_DancingStats extends BaseShipSystemScript {
 
     //发射管理器
     private void fireMissileAdvance(CombatEngineAPI engine, ShipAPI ship, float amount) {
-        if (!hasfire) {
+        if (!hasFired) {
             //计时器推进
-            firetimer.advance(amount);
+            fireTimer.advance(amount);
             //发射导弹
             if (fireAmount > 0) {
-                if (firetimer.intervalElapsed()) {
+                if (fireTimer.intervalElapsed()) {
                     if (fireAmount % 2 == 0) {
-                        engine.spawnProjectile(ship, podLeft, WeaponID, podLeft.getLocation(), ship.getFacing() + LAUCH_ANGLE.get(fireAmount), null);
-                        engine.spawnMuzzleFlashOrSmoke(ship, podLeft.getSlot(), podLeft.getSpec(), 0, ship.getFacing() + LAUCH_ANGLE.get(fireAmount));
+                        engine.spawnProjectile(ship, podLeft, WeaponID, podLeft.getLocation(), ship.getFacing() + LAUNCH_ANGLE.get(fireAmount), null);
+                        engine.spawnMuzzleFlashOrSmoke(ship, podLeft.getSlot(), podLeft.getSpec(), 0, ship.getFacing() + LAUNCH_ANGLE.get(fireAmount));
                         Global.getSoundPlayer().playSound(SoundID, 1F, 1F, podLeft.getLocation(), ship.getVelocity());
                     } else {
-                        engine.spawnProjectile(ship, podRight, WeaponID, podRight.getLocation(), ship.getFacing() + LAUCH_ANGLE.get(fireAmount), null);
-                        engine.spawnMuzzleFlashOrSmoke(ship, podRight.getSlot(), podRight.getSpec(), 0, ship.getFacing() + LAUCH_ANGLE.get(fireAmount));
+                        engine.spawnProjectile(ship, podRight, WeaponID, podRight.getLocation(), ship.getFacing() + LAUNCH_ANGLE.get(fireAmount), null);
+                        engine.spawnMuzzleFlashOrSmoke(ship, podRight.getSlot(), podRight.getSpec(), 0, ship.getFacing() + LAUNCH_ANGLE.get(fireAmount));
                         Global.getSoundPlayer().playSound(SoundID, 1F, 1F, podRight.getLocation(), ship.getVelocity());
                     }
                     fireAmount--;
                 }
             }//if fireamount
             else {
-                hasfire = true;
-                firetimer.setElapsed(0f);
+                hasFired = true;
+                fireTimer.setElapsed(0f);
                 fireAmount = 4;
             }
-        }//if hasfire
+        }//if hasFired
     }//method end
 
     /**

@@ -25,13 +25,13 @@ public class SF_DriftStats extends BaseShipSystemScript {
     private final Integer TURN_ACC_BUFF = 4000;
     private final Integer TURN_RATE_BUFF = 2000;
     private final Integer ACCEL_BUFF = 3000;
-    private final Integer DECCEL_BUFF = 1200;
+    private final Integer DECEL_BUFF = 1200;
     private final Integer SPEED_BUFF = 1000;
     private final IntervalUtil effectTimer = new IntervalUtil(0.2f, 0.3f);
     public static final float MISSILE_ROF_INCREASE = 100f;
     private static final Color COLOR_IMAGE = new Color(255, 165, 95, 120);
 
-    private boolean systemActice = false;
+    private boolean systemActive = false;
     private boolean runOnce = false;
     private float flux = 0f;
     private float missileRofIncrease = 0f;
@@ -46,23 +46,23 @@ public class SF_DriftStats extends BaseShipSystemScript {
         RELOAD_LIMIT_MAP.put(WeaponSize.LARGE, 1);
     }
 
-    private static final Map<WeaponSize, Integer> AMMO_FATOR_MAP = new HashMap<>();
+    private static final Map<WeaponSize, Integer> AMMO_FACTOR_MAP = new HashMap<>();
 
     static {
-        AMMO_FATOR_MAP.put(WeaponSize.SMALL, 4);
-        AMMO_FATOR_MAP.put(WeaponSize.MEDIUM, 12);
-        AMMO_FATOR_MAP.put(WeaponSize.LARGE, 20);
+        AMMO_FACTOR_MAP.put(WeaponSize.SMALL, 4);
+        AMMO_FACTOR_MAP.put(WeaponSize.MEDIUM, 12);
+        AMMO_FACTOR_MAP.put(WeaponSize.LARGE, 20);
     }
 
-    private static final Map<WeaponSize, Integer> BUSTER_FATOR_MAP = new HashMap<>();
+    private static final Map<WeaponSize, Integer> BURST_FACTOR_MAP = new HashMap<>();
 
     static {
-        BUSTER_FATOR_MAP.put(WeaponSize.SMALL, 2);
-        BUSTER_FATOR_MAP.put(WeaponSize.MEDIUM, 4);
-        BUSTER_FATOR_MAP.put(WeaponSize.LARGE, 8);
+        BURST_FACTOR_MAP.put(WeaponSize.SMALL, 2);
+        BURST_FACTOR_MAP.put(WeaponSize.MEDIUM, 4);
+        BURST_FACTOR_MAP.put(WeaponSize.LARGE, 8);
     }
 
-    private Map<WeaponAPI, ReloadState> reLoadStatsMap = new HashMap<>();
+    private Map<WeaponAPI, ReloadState> reloadStateMap = new HashMap<>();
 
 
     @Override
@@ -89,24 +89,24 @@ public class SF_DriftStats extends BaseShipSystemScript {
                             continue;
                         }
                         //没有就添加
-                        if (!reLoadStatsMap.containsKey(weapon)) {
-                            reLoadStatsMap.put(weapon, new ReloadState(weapon));
+                        if (!reloadStateMap.containsKey(weapon)) {
+                            reloadStateMap.put(weapon, new ReloadState(weapon));
                         }
                     }//if导弹
                 }//for 结束
             }//if 初始化统计结束
 
             //这里与激活方法区分开
-            if (!systemActice) {
+            if (!systemActive) {
                 //添加当前flux作为参数
                 flux = ship.getFluxLevel();
-                if (!reLoadStatsMap.isEmpty()) {
-                    for (Map.Entry<WeaponAPI, ReloadState> entry : reLoadStatsMap.entrySet()) {
+                if (!reloadStateMap.isEmpty()) {
+                    for (Map.Entry<WeaponAPI, ReloadState> entry : reloadStateMap.entrySet()) {
                         //重置计数器
                         entry.getValue().reset(entry.getKey());
                     }
                 }
-                systemActice = true;
+                systemActive = true;
             }
             //计时器更新
             effectTimer.advance(Global.getCombatEngine().getElapsedInLastFrame());
@@ -122,11 +122,11 @@ public class SF_DriftStats extends BaseShipSystemScript {
                 stats.getMaxTurnRate().modifyPercent(id, TURN_RATE_BUFF * effect);
                 stats.getMaxSpeed().modifyPercent(id, SPEED_BUFF * effect);
                 stats.getAcceleration().modifyPercent(id, ACCEL_BUFF);
-                stats.getDeceleration().modifyPercent(id, DECCEL_BUFF);
+                stats.getDeceleration().modifyPercent(id, DECEL_BUFF);
             }//if state in结束
             if (state == State.ACTIVE) {
-                if (!reLoadStatsMap.isEmpty()) {
-                    for (Map.Entry<WeaponAPI, ReloadState> entry : reLoadStatsMap.entrySet()) {
+                if (!reloadStateMap.isEmpty()) {
+                    for (Map.Entry<WeaponAPI, ReloadState> entry : reloadStateMap.entrySet()) {
                         //加弹药
                         entry.getValue().advance(entry.getKey());
                     }
@@ -154,11 +154,11 @@ public class SF_DriftStats extends BaseShipSystemScript {
         CombatEngineAPI engine = Global.getCombatEngine();
         // 没有engine了防止加到上次数据
         if (null == engine) {
-            reLoadStatsMap.clear();
+            reloadStateMap.clear();
         }
         ShipAPI ship = (ShipAPI) stats.getEntity();
         if (null == ship || !ship.isAlive()) {
-            reLoadStatsMap.clear();
+            reloadStateMap.clear();
         }
         if (null != ship) {
             VectorUtils.clampLength(ship.getVelocity(), ship.getMaxSpeed() + 20f);
@@ -172,7 +172,7 @@ public class SF_DriftStats extends BaseShipSystemScript {
         stats.getDeceleration().unmodify(id);
         stats.getMissileRoFMult().unmodify(id);
         //关闭系统状况，flux归零
-        systemActice = false;
+        systemActive = false;
         flux = 0f;
     }//结束
 
@@ -194,7 +194,7 @@ public class SF_DriftStats extends BaseShipSystemScript {
 
             WeaponSize size = weapon.getSize();
             //换算法
-            recoverRate = ammo / AMMO_FATOR_MAP.get(size) * burstSize / BUSTER_FATOR_MAP.get(size) * 0.5f;
+            recoverRate = ammo / AMMO_FACTOR_MAP.get(size) * burstSize / BURST_FACTOR_MAP.get(size) * 0.5f;
 
             //需要首次回复的都一样
             firstReload = false;
@@ -254,11 +254,11 @@ public class SF_DriftStats extends BaseShipSystemScript {
     public StatusData getStatusData(int index, State state, float effectLevel) {
         if (state == State.IN) {
             if (index == 0) {
-                return new StatusData(i18n.get("driftStats0") + DescriptionParams.build(Float.valueOf(flux * 100f)).setPercentage().toString(), false);
+                return new StatusData(i18n.get("driftStats0") + DescriptionParams.build(flux * 100f).setPercentage().toString(), false);
             }
         } else {
             if (index == 0) {
-                return new StatusData(i18n.get("driftStats1") + DescriptionParams.build(Float.valueOf(missileRofIncrease)).setPercentage().toString(), false);
+                return new StatusData(i18n.get("driftStats1") + DescriptionParams.build(missileRofIncrease).setPercentage().toString(), false);
             }
         }
         return null;

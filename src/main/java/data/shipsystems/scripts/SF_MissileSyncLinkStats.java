@@ -178,29 +178,29 @@ public class SF_MissileSyncLinkStats extends BaseShipSystemScript {
         }
 
         private void maintainStatusForPlayerShip(CombatEngineAPI engine, ShipAPI player, String id) {
-            float ROFEffectCount = 0f;
-            float MAREffectCount = 0f;
+            float rofEffectCount = 0f;
+            float marEffectCount = 0f;
             if (player == null || !player.isAlive()) return;
             // 遍历玩家原版状态，检查加成数值
             for (String pId : player.getMutableStats().getMissileRoFMult().getPercentMods().keySet()) {
                 if (pId.contains(id)) {
-                    ROFEffectCount += player.getMutableStats().getMissileRoFMult().getPercentStatMod(pId).getValue();
+                    rofEffectCount += player.getMutableStats().getMissileRoFMult().getPercentStatMod(pId).getValue();
                 }
             }
             // 遍历玩家MAR状态，检查加成数值
             for (String flatId : player.getMutableStats().getDynamic().getMod(EFFECT_ID).getFlatBonuses().keySet()) {
                 if (flatId.contains(id)) {
-                    MAREffectCount += player.getMutableStats().getDynamic().getMod(EFFECT_ID).getFlatBonus(flatId).getValue();
+                    marEffectCount += player.getMutableStats().getDynamic().getMod(EFFECT_ID).getFlatBonus(flatId).getValue();
                 }
             }
 
-            if (ROFEffectCount > 0.0f)
+            if (rofEffectCount > 0.0f)
                 engine.maintainStatusForPlayerShip("S1", "graphics/icons/hullsys/missile_racks.png",
                         i18n.get("missileSyncLinkDataTitle"),
                         i18n.get("missileSyncLinkData0") + "+ " +
-                                DescriptionParams.build(ROFEffectCount).setPercentage().toString() +
+                                DescriptionParams.build(rofEffectCount).setPercentage().toString() +
                                 i18n.get("missileSyncLinkData1") +
-                                DescriptionParams.build(MAREffectCount).setMultiplier(100f).setPercentage().toString(),
+                                DescriptionParams.build(marEffectCount).setMultiplier(100f).setPercentage().toString(),
                         false);
         }
     }

@@ -78,12 +78,12 @@ public class SF_TemporalShellStats extends BaseShipSystemScript {
 				}
 				jitterRangeBonus = jitterLevel * maxRangeBonus;
 
-				float MaxAFIRange=ship.getCollisionRadius()/4f*Math.max(0f,Math.min(MagicAnim.smoothReturnNormalizeRange(effectLevel,0f,0.5f),1f));
+				float maxAfterimageRange=ship.getCollisionRadius()/4f*Math.max(0f,Math.min(MagicAnim.smoothReturnNormalizeRange(effectLevel,0f,0.5f),1f));
 				float angle = 2f * MathUtils.getShortestRotation(VectorUtils.getFacing(ship.getVelocity()), ship.getFacing()) / 3f + 30f;
 				Vector2f tl;
 				
 				for (byte i=-1;i<2;i++){
-					tl=MathUtils.getPointOnCircumference(null, MaxAFIRange,VectorUtils.getFacing(ship.getVelocity())+180f+i*angle);
+					tl=MathUtils.getPointOnCircumference(null, maxAfterimageRange,VectorUtils.getFacing(ship.getVelocity())+180f+i*angle);
 					ship.addAfterimage(JITTER_UNDER_COLOR, tl.x, tl.y, -ship.getVelocity().x, -ship.getVelocity().y, 1f, 0f, 0f, 0.1f, true, false, false);
 				}
 
@@ -126,12 +126,12 @@ public class SF_TemporalShellStats extends BaseShipSystemScript {
 				}
 				jitterRangeBonus = jitterLevel * maxRangeBonus;
 
-				float MaxAFIRange=ship.getCollisionRadius()/4f*Math.max(0f,Math.min(MagicAnim.smoothReturnNormalizeRange(1f-effectLevel,0f,0.5f),1f));
+				float maxAfterimageRange=ship.getCollisionRadius()/4f*Math.max(0f,Math.min(MagicAnim.smoothReturnNormalizeRange(1f-effectLevel,0f,0.5f),1f));
 				float angle = 2f * MathUtils.getShortestRotation(VectorUtils.getFacing(ship.getVelocity()), ship.getFacing()) / 3f + 30f;
 				Vector2f tl;
 				
 				for (byte i=-1;i<2;i++){
-					tl=MathUtils.getPointOnCircumference(null, MaxAFIRange,VectorUtils.getFacing(ship.getVelocity())+180f+i*angle);
+					tl=MathUtils.getPointOnCircumference(null, maxAfterimageRange,VectorUtils.getFacing(ship.getVelocity())+180f+i*angle);
 					ship.addAfterimage(JITTER_UNDER_COLOR, tl.x, tl.y, -ship.getVelocity().x, -ship.getVelocity().y, 1f, 0f, 0f, 0.1f, true, false, false);
 				}
 

@@ -181,20 +181,20 @@ public class SF_VortexDeviceStats extends BaseShipSystemScript {
         }
 
         private void maintainStatusForPlayerShip(CombatEngineAPI engine, ShipAPI player, String id){
-            float EffectCount=0f;
+            float effectCount=0f;
             if (player!=null&&player.isAlive()){
                 for (String pId:player.getMutableStats().getDynamic().getMod(EFFECT_ID).getFlatBonuses().keySet()){
                     if (pId.startsWith(id)){
-                        EffectCount+=player.getMutableStats().getDynamic().getMod(EFFECT_ID).getFlatBonus(pId).getValue();
+                        effectCount+=player.getMutableStats().getDynamic().getMod(EFFECT_ID).getFlatBonus(pId).getValue();
                     }
                 }
-                if (EffectCount>0){
+                if (effectCount>0){
                     engine.maintainStatusForPlayerShip(
                             "S1",
                             "graphics/icons/hullsys/missile_racks.png",
                             i18n.get("missileSyncLinkDataTitle"),
                             i18n.get("missileSyncLinkData0")
-                                    +"+ "+ DescriptionParams.build(EffectCount).setPercentage()
+                                    +"+ "+ DescriptionParams.build(effectCount).setPercentage()
                                     +i18n.get("missileSyncLinkData1"),
                             false);
                 }
