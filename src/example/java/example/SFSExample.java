@@ -59,8 +59,8 @@ import ungp.scripts.campaign.specialist.UNGP_SpecialistSettings.Difficulty;
 import ungp.scripts.combat.UNGP_CombatPlugin;
 
 /**
- * Plays the game's part: loads the mod, then for each job sets up a small fight around the player's ship, runs it
- * frame by frame and prints what the mod's code computed.
+ * Plays the game's part: loads the mod, then for each part of the mod sets up a small fight around the player's ship,
+ * runs it frame by frame and prints what the mod's code computed.
  */
 public class SFSExample {
     public static final float FRAME = 1f / 60f;
@@ -339,7 +339,7 @@ public class SFSExample {
         }
     }
 
-    /** Registers the weapons, hulls and wings the jobs use, then loads the mod as the game does. */
+    /** Registers the weapons, hulls and wings the mod's parts use, then loads the mod as the game does. */
     public static BaseModPlugin load() throws Exception {
         settings = new Settings(new File("."));
         settings.addWeapon(new WeaponSpec("SF_devastator", WeaponType.MISSILE, WeaponSize.MEDIUM, 200, 2, 1500f, 30f, true));
