@@ -6,6 +6,8 @@ import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.input.InputEventAPI;
 
+import data.shipsystems.scripts.SF_MissileSyncLinkStats;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +59,7 @@ public class SF_MissileSyncLinkPlugin extends BaseEveryFrameCombatPlugin
             if (!ship.isAlive() || ship.isDrone() || ship.isFighter())
                 continue;
 
-            float effect = ship.getMutableStats().getDynamic().getMod("SF_MissileSyncLinkStats")
+            float effect = ship.getMutableStats().getDynamic().getMod(SF_MissileSyncLinkStats.EFFECT_ID)
                     .computeEffective(0f);
 
             if (effect == 0f)
